@@ -1,0 +1,18 @@
+package com.velraro.ble.bean
+
+/**
+ * 久坐提醒期
+ */
+data class SedentaryReminderBean(
+    val enable: Int,
+    val startHour: Int,
+    val startMin: Int,
+    val endHour: Int,
+    val endMin: Int,
+    val interval: Int,
+    val notDisturbStartHour: Int,
+    val notDisturbStartMin: Int,
+    val notDisturbEndHour: Int,
+    val notDisturbEndMin: Int,
+    val stepThreshold: Int
+)
