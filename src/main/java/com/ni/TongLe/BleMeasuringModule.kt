@@ -54,9 +54,6 @@ class BleMeasuringModule(reactContext: ReactApplicationContext) : ReactContextBa
 
   private val bluetoothReceiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-      // Gson takes the JSON key from the field name, so JS receives {"isOn":true} or
-      // {"isOn":false}.
-      class DataClass(var isOn: Boolean)
       if (BluetoothAdapter.ACTION_STATE_CHANGED == intent.action) {
         /**
          * A missing extra defaults to ERROR. Like every state other than STATE_ON, including the
@@ -93,7 +90,7 @@ class BleMeasuringModule(reactContext: ReactApplicationContext) : ReactContextBa
    * states.
    */
   val isBleConnected: Boolean
-    get() = bleConnectHelper!!.isConnected
+    get() = bleConnectHelper!!.isConnected()
 
   /**
    * Results from the measuring methods and the data commands below reach JS only through the
@@ -148,9 +145,6 @@ class BleMeasuringModule(reactContext: ReactApplicationContext) : ReactContextBa
     if(isBleConnected){
       bleConnectHelper!!.listenAutoTestConfig(object : BleCallBack<List<AutoTestConfig>> {
         override fun result(t: List<AutoTestConfig>) {
-          // The field names of this local class set the JSON keys enable, interval and type that
-          // JS reads.
-          class AutoTestConfigClass(var enable: Int, var interval: Int, var type: Int)
           Log.d("autoConnfig", Gson().toJson(t))
           val data = ArrayList<AutoTestConfigClass>()
           for (autoConnfig in t) {
@@ -555,6 +549,12 @@ class BleMeasuringModule(reactContext: ReactApplicationContext) : ReactContextBa
   class PressureMeasureClass(var value:Int, var time:Int, var result:Int)
   class StepSegmentClass(var startTime:Int, var calories:Int, var step:Int, var endTime:Int)
   class SportClass(var type:Int, var step:Int, var heartRate:Int, var bodyTemperature:Int, var time:Int, var action:Int)
+  // Gson takes the JSON key from the field name, so JS receives {"isOn":true} or
+  // {"isOn":false}.
+  class DataClass(var isOn: Boolean)
+  // The field names of this class set the JSON keys enable, interval and type that
+  // JS reads.
+  class AutoTestConfigClass(var enable: Int, var interval: Int, var type: Int)
   class SleepDetailClass(
     var sleepType:Int,
     var startTime:Int,
