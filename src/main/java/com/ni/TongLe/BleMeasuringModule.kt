@@ -72,7 +72,7 @@ class BleMeasuringModule(reactContext: ReactApplicationContext) : ReactContextBa
     // If the helper is null, construction throws, so the module cannot be created before
     // BleApplication can supply one. After this the field is never reassigned, which keeps the
     // later !! calls from failing.
-    bleConnectHelper = BleApplication.getBleConnectHelper()!!
+    bleConnectHelper = BleApplication.bleConnectHelper!!
     val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
     reactContext.registerReceiver(bluetoothReceiver, filter)
   }

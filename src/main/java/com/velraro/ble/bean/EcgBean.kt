@@ -1,0 +1,6 @@
+package com.velraro.ble.bean
+
+/**
+ * ECG数据
+ */
+data class EcgBean(val ecg: Int, val time: Long)
