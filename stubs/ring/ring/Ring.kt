@@ -31,6 +31,9 @@ class Ring(val address: String, val name: String?) {
     /** Each write the phone made, as (characteristic, bytes), in order. */
     val writes: MutableList<Pair<UUID, ByteArray>> = Collections.synchronizedList(ArrayList())
 
+    /** The characteristics whose notifications the phone has switched on. */
+    val notifying: MutableSet<UUID> = Collections.synchronizedSet(HashSet())
+
     /** While true, a connection attempt fails instead of completing. */
     var refuseConnection = false
 
@@ -140,8 +143,11 @@ class Ring(val address: String, val name: String?) {
             phone.onCharacteristicWrite(gatt, c, status)
         }
 
-        override fun onDescriptorWrite(gatt: BluetoothGatt?, d: BluetoothGattDescriptor?, status: Int) =
+        override fun onDescriptorWrite(gatt: BluetoothGatt?, d: BluetoothGattDescriptor?, status: Int) {
+            val uuid = d!!.characteristic.uuid
+            if (d.value.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) notifying.add(uuid) else notifying.remove(uuid)
             phone.onDescriptorWrite(gatt, d, status)
+        }
     }
 
     private companion object {

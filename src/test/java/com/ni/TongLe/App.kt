@@ -1,0 +1,53 @@
+package com.ni.TongLe
+
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.os.Looper
+import com.facebook.react.bridge.JsSide
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.Collections
+
+/** The app started as the Android host starts it, with JavaScript's side recording every event. */
+class App(grant: Boolean = true) {
+    val application = RuntimeEnvironment.getApplication()
+    val activity: MainActivity
+    val events: MutableList<Pair<String, Any?>> = Collections.synchronizedList(ArrayList())
+
+    init {
+        if (grant) {
+            shadowOf(application).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION
+            )
+        }
+        shadowOf((application.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        JsSide.addListener { name, payload -> events.add(name to payload) }
+    }
+
+    fun call(module: String, method: String, vararg args: Any?): Any? = JsSide.call(module, method, *args)
+
+    fun payloads(name: String): List<Any?> = synchronized(events) { events.filter { it.first == name }.map { it.second } }
+
+    companion object {
+        /**
+         * Runs the main looper until the check holds, moving the clock on as real time passes, so that delayed
+         * posts on the helper's own threads come due too.
+         */
+        fun waitFor(what: String, seconds: Int = 5, check: () -> Boolean) {
+            val end = System.currentTimeMillis() + seconds * 1000L
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                if (check()) return
+                if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+                Thread.sleep(20)
+            }
+        }
+    }
+}
