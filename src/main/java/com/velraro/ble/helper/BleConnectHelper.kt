@@ -2083,7 +2083,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
     /**
      *
-     * 启用时间同步
+     * 启用血氧数据通知
      */
     private fun enableTimeSyncNotify() {
         setNotificationEnabled(
@@ -2406,7 +2406,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 return
             }
             // The 47-byte layout is the 43-byte one plus a fourth 4-byte block at 43-46. It is
-            // reported through a different notifier, and the 43-byte path passes "0" for that
+            // reported through the same notifier, and the 43-byte path passes "0" for that
             // field.
             if (byteArray.size == 47 && byteArray[0].toInt() == 1) {
                 val i10 = byteArray[1].toInt() and 255
@@ -2535,8 +2535,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         if (LogConfig.IS_DEBUG_LOG) {
             Log.i("yy", "pushDialPlate-->start")
         }
-        // Returns without posting any callback when the flag is false. Nothing here waits for the
-        // notify enabled on the line above, so the flag must already be set.
+        // Returns without posting any callback when the flag is false, which happens only when the
+        // link dropped while the notify on the line above was being enabled.
         if (!dialPlateNotifyAcked) {
             return
         }
