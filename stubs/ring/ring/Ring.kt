@@ -23,6 +23,7 @@ import android.os.SystemClock
 import gatt.GattInfo
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.util.Collections
 import java.util.UUID
 
@@ -83,8 +84,9 @@ class Ring(val address: String, val name: String?) {
         phone().onCharacteristicChanged(gatt, characteristic)
     }
 
-    /** The link drops with an error status. */
+    /** The link drops with an error status (so the phone's gatt is no longer connected). */
     fun drop(status: Int = 8) {
+        ReflectionHelpers.setField(shadowOf(gatt), "isConnected", false)
         phone().onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED)
     }
 

@@ -6,11 +6,13 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import com.facebook.react.bridge.JsSide
+import gatt.GattInfo
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ring.Ring
 
 /**
  * Starts the app under Robolectric (MainApplication and MainActivity from the manifest), plays the JavaScript side
@@ -23,7 +25,8 @@ class StartApp {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val app = shadowOf(activity.application)
-        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
         JsSide.addListener { name, payload -> println("event $name $payload") }
 
         // JS starts the location service; Android runs the service it asked for, and a GPS fix comes in.
@@ -33,5 +36,14 @@ class StartApp {
         shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
         shadowOf(Looper.getMainLooper()).idle()
         JsSide.call("LocationServiceManager", "stopLocationService")
+
+        // A ring advertises; JS scans, connects to it, and the ring reports its battery level.
+        val ring = Ring("C0:11:22:33:44:55", "CSS R9")
+        ring.advertise()
+        JsSide.call("BleDeviceModule", "startScanDevices", 3000)
+        JsSide.call("BleDeviceModule", "connectDevice", ring.address)
+        App.waitFor("battery notifications", 10) { GattInfo.BATTERY_LEVEL_CHARACTERISTIC in ring.notifying }
+        ring.send(GattInfo.BATTERY_LEVEL_CHARACTERISTIC, byteArrayOf(85))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
