@@ -1628,7 +1628,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                             }
                             val user = UserBean(
                                 value[2].toInt(),
-                                value[3].toInt(),
+                                value[3].toInt() and 0xff,
                                 (value[4].toInt() and 0xff shl 8) or (value[5].toInt() and 0xff),
                                 (value[6].toInt() and 0xff shl 8) or (value[7].toInt() and 0xff),
                                 value[8].toInt(),
