@@ -5,12 +5,15 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Looper
 import com.facebook.react.bridge.JsSide
+import com.velraro.ble.BleApplication
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ring.Ring
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
 
 /** The app started as the Android host starts it, with JavaScript's side recording every event. */
 class App(grant: Boolean = true) {
@@ -33,9 +36,22 @@ class App(grant: Boolean = true) {
 
     fun call(module: String, method: String, vararg args: Any?): Any? = JsSide.call(module, method, *args)
 
+    /** JavaScript connects to the ring; returns once the helper has discovered its services. */
+    fun connect(ring: Ring) {
+        call("BleDeviceModule", "connectDevice", ring.address)
+        waitFor("services") { payloads("discoveredServices").isNotEmpty() }
+    }
+
     fun payloads(name: String): List<Any?> = synchronized(events) { events.filter { it.first == name }.map { it.second } }
 
     companion object {
+        /** Waits until every command queued on the helper so far has ended. */
+        fun commandsDone(what: String) {
+            val done = CountDownLatch(1)
+            BleApplication.bleConnectHelper!!.commandHandler.post { done.countDown() }
+            waitFor(what, 10) { done.count == 0L }
+        }
+
         /**
          * Runs the main looper until the check holds, moving the clock on as real time passes, so that delayed
          * posts on the helper's own threads come due too.

@@ -41,8 +41,7 @@ class MeasuringTest {
     private fun connected(): Pair<App, Ring> {
         val app = App()
         val ring = Ring("C0:11:22:33:44:55", "CSS R9")
-        app.call("BleDeviceModule", "connectDevice", ring.address)
-        waitFor("services") { app.payloads("discoveredServices").isNotEmpty() }
+        app.connect(ring)
         return app to ring
     }
 
@@ -53,8 +52,7 @@ class MeasuringTest {
         app.call(m, "syncAllData", Callback { calls++ })
         assertEquals(0, calls)
         val ring = Ring("C0:11:22:33:44:55", "CSS R9")
-        app.call("BleDeviceModule", "connectDevice", ring.address)
-        waitFor("services") { app.payloads("discoveredServices").isNotEmpty() }
+        app.connect(ring)
         app.call(m, "syncAutoData")
         waitFor("the sleep listener", 12) { GattInfo.SLEEP_INFO_CHAR in ring.notifying }
         ring.send(GattInfo.AUTO_HEART_CHAR, h("02 698AB3F0 0005 48 4B"))

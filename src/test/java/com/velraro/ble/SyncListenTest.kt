@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
 import java.util.UUID
-import java.util.concurrent.CountDownLatch
 
 /** Syncs and listeners that BleMeasuringModule does not use, called on the SDK once the app has connected. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +32,7 @@ class SyncListenTest {
     private fun connect() {
         val app = App()
         ring = Ring("C0:11:22:33:44:55", "CSS R9")
-        app.call("BleDeviceModule", "connectDevice", ring.address)
-        waitFor("services") { app.payloads("discoveredServices").isNotEmpty() }
+        app.connect(ring)
         helper = BleApplication.bleConnectHelper!!
     }
 
@@ -44,9 +42,7 @@ class SyncListenTest {
 
     /** Every queued command has ended: the listeners' enable loops saw their descriptor writes acknowledged. */
     private fun commandsDone(vararg enabled: UUID) {
-        val done = CountDownLatch(1)
-        helper.commandHandler.post { done.countDown() }
-        waitFor("enable loops to end", 10) { done.count == 0L }
+        App.commandsDone("enable loops to end")
         assertTrue(ring.notifying.containsAll(enabled.toList()))
     }
 
