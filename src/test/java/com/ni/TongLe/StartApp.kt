@@ -27,7 +27,8 @@ class StartApp {
         val app = shadowOf(activity.application)
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
-        JsSide.addListener { name, payload -> println("event $name $payload") }
+        val names = mutableSetOf<String>()
+        JsSide.addListener { name, payload -> println("event $name $payload").also { names += name } }
 
         // JS starts the location service; Android runs the service it asked for, and a GPS fix comes in.
         JsSide.call("LocationServiceManager", "startLocationService")
@@ -44,6 +45,6 @@ class StartApp {
         JsSide.call("BleDeviceModule", "connectDevice", ring.address)
         App.waitFor("battery notifications", 10) { GattInfo.BATTERY_LEVEL_CHARACTERISTIC in ring.notifying }
         ring.send(GattInfo.BATTERY_LEVEL_CHARACTERISTIC, byteArrayOf(85))
-        shadowOf(Looper.getMainLooper()).idle()
+        App.waitFor("the battery level") { "onBatteryChange" in names }
     }
 }
