@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Looper
 import com.facebook.react.bridge.JsSide
 import com.velraro.ble.BleApplication
+import com.velraro.ble.remote.BleCallBack
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -45,6 +46,13 @@ class App(grant: Boolean = true) {
     fun payloads(name: String): List<Any?> = synchronized(events) { events.filter { it.first == name }.map { it.second } }
 
     companion object {
+        /** A callback that adds each result to the list. */
+        fun <T> into(list: MutableList<in T>) = object : BleCallBack<T> {
+            override fun result(t: T) {
+                list.add(t)
+            }
+        }
+
         /** Waits until every command queued on the helper so far has ended. */
         fun commandsDone(what: String) {
             val done = CountDownLatch(1)

@@ -1,5 +1,7 @@
 package com.ni.TongLe
 
+import util.ByteUtils.bytesToHex as hex
+import com.ni.TongLe.App.Companion.into
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
@@ -14,7 +16,6 @@ import com.velraro.ble.bean.SegmentStepBean
 import com.velraro.ble.bean.SleepBean
 import com.velraro.ble.bean.SleepDetailBean
 import com.velraro.ble.bean.TotalStepBean
-import com.velraro.ble.remote.BleCallBack
 import gatt.GattInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +37,6 @@ class MeasuringTest {
     /** Bytes from hex text; spaces are ignored. */
     private fun h(hex: String) = hex.replace(" ", "").chunked(2).map { it.toInt(16).toByte() }.toByteArray()
 
-    private fun hex(b: ByteArray) = b.joinToString("") { "%02x".format(it) }
 
     private fun connected(): Pair<App, Ring> {
         val app = App()
@@ -126,11 +126,6 @@ class MeasuringTest {
 
     private val helper get() = BleApplication.bleConnectHelper!!
 
-    private fun <T> into(list: MutableList<T>) = object : BleCallBack<T> {
-        override fun result(t: T) {
-            list.add(t)
-        }
-    }
 
     private fun frames(uuid: UUID, vararg hex: String) {
         shadowOf(helper.commandHandler.looper).idle()

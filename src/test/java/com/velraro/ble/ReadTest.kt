@@ -1,10 +1,10 @@
 package com.velraro.ble
 
+import com.ni.TongLe.App.Companion.into
 import com.ni.TongLe.App
 import com.ni.TongLe.App.Companion.waitFor
 import com.velraro.ble.bean.DeviceInfoBean
 import com.velraro.ble.bean.LastDataBean
-import com.velraro.ble.remote.BleCallBack
 import gatt.GattInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,14 +24,9 @@ class ReadTest {
         waitFor("battery notifications", 15) { GattInfo.BATTERY_LEVEL_CHARACTERISTIC in ring.notifying }
         val helper = BleApplication.bleConnectHelper!!
         val got = Collections.synchronizedList(ArrayList<Any?>())
-        fun <T> into() = object : BleCallBack<T> {
-            override fun result(t: T) {
-                got.add(t)
-            }
-        }
 
         ring.setValue(GattInfo.SLEEP_INFO_CHAR, deviceInfo(43))
-        helper.getDeviceInfo(into())
+        helper.getDeviceInfo(into(got))
         waitFor("device info") { got.size == 1 }
         ring.setValue(GattInfo.SLEEP_INFO_CHAR, deviceInfo(47))
         ring.setValue(GattInfo.DEVICE_NAME_CHARACTERISTIC, "CSS R9".toByteArray())
@@ -42,14 +37,14 @@ class ReadTest {
             bytes(12, 0x27, 0x10, 0x01, 0xe0, 1, 72, 98, 80, 120, 3, 0x03, 0xe8, 0, 200, 0, 0, 0x13, 0x88, 0x01, 0x6d, 45, 30))
         ring.setValue(GattInfo.SEGMENT_STEPS_MEASUREMENT, bytes(2, 0x01, 0x2c))
         ring.setValue(GattInfo.TOTAL_STEPS_MEASUREMENT, byteArrayOf(3) + text("2.3", 12))
-        helper.getDeviceInfo(into())
-        helper.getDeviceName(into())
-        helper.getDeviceSoftWareVersion(into())
-        helper.getDeviceHardWareVersion(into())
-        helper.getBatteryLevel(into())
-        helper.getLastData(into())
-        helper.getDialPlateId(into())
-        helper.getProtocolVersion(into())
+        helper.getDeviceInfo(into(got))
+        helper.getDeviceName(into(got))
+        helper.getDeviceSoftWareVersion(into(got))
+        helper.getDeviceHardWareVersion(into(got))
+        helper.getBatteryLevel(into(got))
+        helper.getLastData(into(got))
+        helper.getDialPlateId(into(got))
+        helper.getProtocolVersion(into(got))
         waitFor("the reads") { got.size == 9 }
 
         assertEquals(listOf(

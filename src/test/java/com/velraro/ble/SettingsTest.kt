@@ -1,5 +1,6 @@
 package com.velraro.ble
 
+import util.ByteUtils.bytesToHex as hex
 import com.ni.TongLe.App
 import com.ni.TongLe.App.Companion.waitFor
 import com.velraro.ble.bean.AutoTestConfig
@@ -40,7 +41,6 @@ class SettingsTest {
     /** The command frames written since connecting, in hex; a resend of the same frame counts once. */
     private fun frames() = commands().drop(before).map { hex(it) }.distinct()
 
-    private fun hex(b: ByteArray) = b.joinToString("") { "%02x".format(it) }
 
     @Test
     fun queuedSettingsWriteTheirFramesAndEachCompletesBeforeTheNext() {

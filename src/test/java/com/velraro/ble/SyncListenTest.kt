@@ -1,5 +1,6 @@
 package com.velraro.ble
 
+import com.ni.TongLe.App.Companion.into
 import com.ni.TongLe.App
 import com.ni.TongLe.App.Companion.waitFor
 import com.velraro.ble.bean.EcgBean
@@ -9,7 +10,6 @@ import com.velraro.ble.bean.SportBean
 import com.velraro.ble.bean.SportDetailBean
 import com.velraro.ble.bean.UserBean
 import com.velraro.ble.helper.BleConnectHelper
-import com.velraro.ble.remote.BleCallBack
 import gatt.GattInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,9 +36,6 @@ class SyncListenTest {
         helper = BleApplication.bleConnectHelper!!
     }
 
-    private fun <T> record() = object : BleCallBack<T> {
-        override fun result(t: T) { got.add(t) }
-    }
 
     /** Every queued command has ended: the listeners' enable loops saw their descriptor writes acknowledged. */
     private fun commandsDone(vararg enabled: UUID) {
@@ -55,9 +52,9 @@ class SyncListenTest {
     @Test
     fun ecgAndSportSyncsHandDecodedFramesToTheirCallbacks() {
         connect()
-        helper.listenEcgTestData(record())
-        helper.syncAutoEcgData(record())
-        helper.syncSportData(record())
+        helper.listenEcgTestData(into(got))
+        helper.syncAutoEcgData(into(got))
+        helper.syncSportData(into(got))
         commandsDone(GattInfo.ECG_MEASUREMENT_CHARACTERISTIC, GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC)
 
         // ECG: count 2, end time 1700000000, interval 2 s, samples 80 and 200; the listener and the sync both get it.
@@ -78,10 +75,10 @@ class SyncListenTest {
     @Test
     fun segmentStepListenersDecodeTheirSubTypes() {
         connect()
-        helper.listenUserInfo(record())
-        helper.listenFeatureOnOffStatus(record())
-        helper.listenFirmwareLog(record())
-        helper.listenHRSCmd(record())
+        helper.listenUserInfo(into(got))
+        helper.listenFeatureOnOffStatus(into(got))
+        helper.listenFirmwareLog(into(got))
+        helper.listenHRSCmd(into(got))
         commandsDone(GattInfo.SEGMENT_STEPS_MEASUREMENT)
 
         val seg = GattInfo.SEGMENT_STEPS_MEASUREMENT
@@ -101,8 +98,8 @@ class SyncListenTest {
     @Test
     fun ringCommandsReachSettingInfoAndSystemCmd() {
         connect()
-        helper.listenSettingInfo(record())
-        helper.listenSystemCmd(record())
+        helper.listenSettingInfo(into(got))
+        helper.listenSystemCmd(into(got))
         commandsDone(GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC, GattInfo.SEGMENT_STEPS_MEASUREMENT)
 
         val cmd = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC
