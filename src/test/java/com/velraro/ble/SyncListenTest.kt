@@ -1,5 +1,6 @@
 package com.velraro.ble
 
+import android.os.Looper
 import com.ni.TongLe.App.Companion.into
 import com.ni.TongLe.App
 import com.ni.TongLe.App.Companion.waitFor
@@ -7,6 +8,7 @@ import com.velraro.ble.bean.EcgBean
 import com.velraro.ble.bean.FeatureConfigBean
 import com.velraro.ble.bean.HRSCmdResponse
 import com.velraro.ble.bean.SportBean
+import com.velraro.ble.bean.SportCmdResponse
 import com.velraro.ble.bean.SportDetailBean
 import com.velraro.ble.bean.UserBean
 import com.velraro.ble.helper.BleConnectHelper
@@ -16,11 +18,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import ring.Ring
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 
 /** Syncs and listeners that BleMeasuringModule does not use, called on the SDK once the app has connected. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +73,16 @@ class SyncListenTest {
         send(up, 10, 2, 3, 0, 60, 0xAB, 0xCD, 0xEF, 61, 0xAB, 0xCD, 0xEF, 62, 0xAB, 0xCD, 0xEF, 63, 0xAB, 0xCD, 0xEF, wait = false)
         send(up, 10, 3, 3, 0, 64, 0xAB, 0xCD, 0xEF, 65, 0xAB, 0xCD, 0xEF)
         val details = (0..5).map { SportDetailBean(1_700_000_000L + 180 * it, 60 + it, 0xABC, 0xDEF) }
-        assertEquals(listOf(SportBean(4, 1_700_000_000, 1_700_002_000, 1000, 50, 700, details)), got)
+        val sport = listOf(SportBean(4, 1_700_000_000, 1_700_002_000, 1000, 50, 700, details))
+        assertEquals(sport, got)
+
+        // the "no data" frame (packet index 0xFF) is dropped
+        send(up, 10, 0xFF, 0xFF, *IntArray(17), wait = false)
+        val handled = CountDownLatch(1)
+        helper.mainHandler.post { handled.countDown() }
+        handled.await()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(sport, got)
     }
 
     @Test
@@ -79,6 +92,7 @@ class SyncListenTest {
         helper.listenFeatureOnOffStatus(into(got))
         helper.listenFirmwareLog(into(got))
         helper.listenHRSCmd(into(got))
+        helper.listenSportCmd(into(got))
         commandsDone(GattInfo.SEGMENT_STEPS_MEASUREMENT)
 
         val seg = GattInfo.SEGMENT_STEPS_MEASUREMENT
@@ -89,10 +103,12 @@ class SyncListenTest {
         // firmware log: length 2 (little-endian), time 1700000000, UTF-8 text
         send(seg, 0x80, 2, 0, 0x65, 0x53, 0xF1, 0x00, 'o'.code, 'k'.code)
         send(seg, 14, 2, 0, 0, 0x03, 0xE8, 0, 0, 0x1B, 0x58, 0, 0, 0x75, 0x30)
+        // sport command: type, heart (unsigned), action, duration, calories, distance
+        send(seg, 13, 1, 0x9C, 2, 0, 0, 0, 5, 0, 7, 0, 0, 0, 9)
         val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(1_700_000_000_000))
         assertEquals(listOf(UserBean(1, 175, 65, 1999, 6, 15), FeatureConfigBean(6, 1, "", "", ""),
             FeatureConfigBean(8, 0, "12345", "", ""), FeatureConfigBean(0x81, 200, "", "", ""),
-            "[$time]:ok", HRSCmdResponse(2, 1000, 7000, 30000)), got)
+            "[$time]:ok", HRSCmdResponse(2, 1000, 7000, 30000), SportCmdResponse(1, 156, 9, 2, 5, 7)), got)
     }
 
     @Test

@@ -1648,7 +1648,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                                     (value[12].toInt() and 0xff shl 8) or (value[13].toInt() and 0xff)).toLong()
                             val cmdResponse = SportCmdResponse(
                                 type.toInt(),
-                                curIndex.toInt(),
+                                curIndex.toInt() and 0xff,
                                 distance,
                                 endIndex.toInt(),
                                 duration,
@@ -1968,7 +1968,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     }
 
                     10 -> {
-                        if (value[0] == 255.toByte()) {
+                        if (value[1] == 255.toByte()) {
                             return
                         }
                         val curIndex = value[1].toInt() and 0xff
@@ -2987,6 +2987,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
      * callbackHandler posts to. Otherwise the posted callbacks wait until it returns.
      */
     private fun pushCustomDialBg2(path: String, blePushDataCallback: BlePushDataCallback) {
+        // Reset so that an index left over from an earlier push cannot match frame 1.
+        writeCustomDialIndex = 0
         // 启用推送主题通知特征
         enablePushDialPlateNotify()
         if (LogConfig.isDebug) {
@@ -3080,10 +3082,9 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // this frame is acknowledged.
         customDialConfigSuccess = false
         // 转换为十六进制字符串
-        val textColorHexStr = Integer.toHexString(customDialConfigBean.textColor)
-        // Integer.toHexString drops leading zeros, so these substrings need all 8 digits, which
-        // means alpha must be at least 0x10. A smaller alpha throws. For example, 0xFF112233 gives
-        // alpha 255, red 17, green 34 and blue 51.
+        val textColorHexStr = "%08x".format(customDialConfigBean.textColor)
+        // Padded to all 8 digits, so a small alpha keeps its leading zero. For example, 0xFF112233
+        // gives alpha 255, red 17, green 34 and blue 51.
         val alpha = textColorHexStr.substring(0, 2).toInt(16)
         val red = textColorHexStr.substring(2, 4).toInt(16)
         val green = textColorHexStr.substring(4, 6).toInt(16)
