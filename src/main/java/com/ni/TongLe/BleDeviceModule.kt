@@ -132,7 +132,7 @@ class BleDeviceModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
                 Log.d("BleDeviceModule", device.device.address + "--" + name + "--" + mBleDeviceList.size)
 
 
-                var rc = RingClass(device.device.address, name, "device.device.uuids")
+                var rc = RingClass(device.device.address, name, device.device.uuids?.joinToString(",") ?: "")
 
                 sendEventToReactNative("BLEDeviceDiscovered", Gson().toJson(rc))
 

@@ -77,6 +77,11 @@ class BleMeasuringModule(reactContext: ReactApplicationContext) : ReactContextBa
     reactContext.registerReceiver(bluetoothReceiver, filter)
   }
 
+  override fun onCatalystInstanceDestroy() {
+    super.onCatalystInstanceDestroy()
+    reactApplicationContext.unregisterReceiver(bluetoothReceiver)
+  }
+
   /**
    * The payload is always a JSON string, not a map, so the JS listener has to parse it.
    */

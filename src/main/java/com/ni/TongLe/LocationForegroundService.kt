@@ -9,6 +9,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
 
@@ -34,6 +35,9 @@ class LocationForegroundService : Service() {
             sendBroadcast(locationIntent)
         }
 
+        // Android 10 and older have no default for this one, so it must be implemented.
+        @Deprecated("Deprecated in Java")
+        override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
         override fun onProviderEnabled(provider: String) {}
         override fun onProviderDisabled(provider: String) {}
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.location.LocationManager
+import androidx.core.content.ContextCompat
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactApplicationContext
@@ -50,7 +51,8 @@ class LocationServiceModule(reactContext: ReactApplicationContext) : ReactContex
             val filter = IntentFilter("LOCATION_UPDATE")
     
             // From Android 13, receivers registered at runtime take an export flag. Not exported
-            // means only this app's broadcasts reach it.
+            // means only this app's broadcasts reach it; before 13, ContextCompat gets the same by
+            // requiring the app's own signature permission declared in the manifest.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 reactApplicationContext.registerReceiver(
                     locationReceiver,
@@ -58,7 +60,7 @@ class LocationServiceModule(reactContext: ReactApplicationContext) : ReactContex
                     Context.RECEIVER_NOT_EXPORTED
                 )
             } else {
-                reactApplicationContext.registerReceiver(locationReceiver, filter)
+                ContextCompat.registerReceiver(reactApplicationContext, locationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
             }
         }
     

@@ -64,6 +64,9 @@ class MeasuringTest {
         waitFor("steps") { app.payloads("onUpdateStep").size >= 2 }
         assertEquals(listOf("{\"distance\":1000,\"calories\":50,\"step\":1500,\"date\":1770697712}",
             "{\"distance\":3000,\"calories\":150,\"step\":5000,\"date\":1770679680}"), app.payloads("onUpdateStep"))
+        ring.send(GattInfo.SEGMENT_STEPS_MEASUREMENT, h("0F 03 01 0005"))
+        waitFor("auto config") { app.payloads("onGetAutoConfig").isNotEmpty() }
+        assertEquals(listOf("[{\"enable\":1,\"interval\":5,\"type\":3}]"), app.payloads("onGetAutoConfig"))
         val module = JsSide.module(m) as BleMeasuringModule
         assertEquals(2, module.heartList.size)
         app.call(m, "syncAllData", Callback { calls++ })

@@ -29,8 +29,8 @@ class ScanTest {
         r9.advertise()
         r9.advertise(-70)
         val found = listOf(
-            "{\"mac\":\"C0:11:22:33:44:55\",\"name\":\"Strongler Smart Ring\",\"uuid\":\"device.device.uuids\"}",
-            "{\"mac\":\"C0:11:22:33:44:66\",\"name\":\"null\",\"uuid\":\"device.device.uuids\"}"
+            "{\"mac\":\"C0:11:22:33:44:55\",\"name\":\"Strongler Smart Ring\",\"uuid\":\"\"}",
+            "{\"mac\":\"C0:11:22:33:44:66\",\"name\":\"null\",\"uuid\":\"\"}"
         )
         val looper = shadowOf(Looper.getMainLooper())
         app.call("BleDeviceModule", "startScanDevices", 3000)
