@@ -91,43 +91,43 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
         fun requestProtocolVersion(bleConnectHelper: BleConnectHelper, bleCallBack: BleCallBack<String>) {
             Log.i("yy", "getProtocolVersion 00")
-            bleConnectHelper.phoneNameCallBack = bleCallBack
-            bleConnectHelper.autoHeartSyncPending = false
+            bleConnectHelper.protocolVersionCallback = bleCallBack
+            bleConnectHelper.protocolVersionDone = false
             bleConnectHelper.readCharacteristic(GattInfo.NOTIFY_UPLOAD_SERVICE, GattInfo.TOTAL_STEPS_MEASUREMENT)
 
             Thread.sleep(2000)
             Log.i("yy", "getProtocolVersion 11")
-            if (!bleConnectHelper.autoHeartSyncPending)
-                bleConnectHelper.phoneNameCallBack?.result("")
+            if (!bleConnectHelper.protocolVersionDone)
+                bleConnectHelper.protocolVersionCallback?.result("")
 
         }
 
 
         fun listenAutoTestConfig2(bleConnectHelper: BleConnectHelper, bleCallBack: BleCallBack<List<AutoTestConfig>>) {
             bleConnectHelper.autoTestConfigCallback = bleCallBack
-            bleConnectHelper.autoTestConfigDone2 = false
+            bleConnectHelper.autoTestConfigDone = false
             if (LogConfig.enabled) Log.i("yy", "listenAutoTestConfig start")
             do {
                 bleConnectHelper.enableUploadNotify(true)
                 Thread.sleep(bleConnectHelper.connectInterval)
-            } while (!bleConnectHelper.autoTestConfigDone2 && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
+            } while (!bleConnectHelper.autoTestConfigDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
             if (LogConfig.enabled) Log.i("yy", "listenAutoTestConfig end")
         }
 
         fun listenBatteryLevel2(bleConnectHelper: BleConnectHelper, batteryLevelCallback: BleCallBack<Int>?) {
             bleConnectHelper.batteryLevelCallback = batteryLevelCallback
-            bleConnectHelper.autoSyncPending = false
+            bleConnectHelper.batteryLevelDone = false
             if (LogConfig.enabled) Log.i("yy", "listenBatteryLevel-->start")
             if (batteryLevelCallback == null) {
                 do {
                     bleConnectHelper.enableBatteryNotify(false)
                     Thread.sleep(bleConnectHelper.connectInterval)
-                } while (!bleConnectHelper.autoSyncPending && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null && batteryLevelCallback == null)
+                } while (!bleConnectHelper.batteryLevelDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null && batteryLevelCallback == null)
             } else
             do {
                 bleConnectHelper.enableBatteryNotify(true)
                 Thread.sleep(bleConnectHelper.connectInterval)
-            } while (!bleConnectHelper.autoSyncPending && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null && batteryLevelCallback != null)
+            } while (!bleConnectHelper.batteryLevelDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null && batteryLevelCallback != null)
             if (LogConfig.enabled) Log.i("yy", "listenBatteryLevel-->end")
 
         }
@@ -162,7 +162,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
 
         fun getUserInfo2(bleConnectHelper: BleConnectHelper) {
-            bleConnectHelper.autoTestConfigDone = false
+            bleConnectHelper.getUserInfoAcked = false
             if (LogConfig.enabled) Log.i("yy", "getUserInfo-->start")
 
             bleConnectHelper.writeCharacteristic(
@@ -171,7 +171,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 byteArrayOf(0x18, 0x01)
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
-            while (!bleConnectHelper.autoTestConfigDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
+            while (!bleConnectHelper.getUserInfoAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     GattInfo.SEDENTARY_SERVICE,
                     GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -184,12 +184,12 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
         fun listenHRSCmd2(bleConnectHelper: BleConnectHelper, hrsCmdCb: BleCallBack<HRSCmdResponse>?) {
             bleConnectHelper.hrsCmdCallback = hrsCmdCb
-            bleConnectHelper.ecgNotifiedFlag = false
+            bleConnectHelper.hrsCmdDone = false
             if (LogConfig.enabled) Log.i("yy", "listenHRSCmd-->start")
             do {
                 bleConnectHelper.enableUploadNotify(true)
                 Thread.sleep(bleConnectHelper.connectInterval)
-            } while (!bleConnectHelper.ecgNotifiedFlag && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
+            } while (!bleConnectHelper.hrsCmdDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
             if (LogConfig.enabled) Log.i("yy", "listenHRSCmd-->end")
         }
 
@@ -206,20 +206,20 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
         }
 
-        fun listenSettingInfo2(bleConnectHelper: BleConnectHelper, findPhoneCallback: BleCallBack<String>?) {
-            bleConnectHelper.findPhoneCallback = findPhoneCallback
-            bleConnectHelper.segmentSyncPending = false
+        fun listenSettingInfo2(bleConnectHelper: BleConnectHelper, settingInfoCallback: BleCallBack<String>?) {
+            bleConnectHelper.settingInfoCallback = settingInfoCallback
+            bleConnectHelper.settingInfoDone = false
             if (LogConfig.enabled) Log.i("yy", "listenSettingInfo start")
-            if (findPhoneCallback == null)
+            if (settingInfoCallback == null)
                 do {
                     bleConnectHelper.enableUploadNotify2(false)
                     Thread.sleep(bleConnectHelper.connectInterval)
-                } while (!bleConnectHelper.segmentSyncPending && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null && findPhoneCallback == null)
+                } while (!bleConnectHelper.settingInfoDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null && settingInfoCallback == null)
             else
             do {
                 bleConnectHelper.enableUploadNotify2(true)
                 Thread.sleep(bleConnectHelper.connectInterval)
-            } while (!bleConnectHelper.segmentSyncPending && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null && findPhoneCallback != null)
+            } while (!bleConnectHelper.settingInfoDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null && settingInfoCallback != null)
             if (LogConfig.enabled) Log.i("yy", "listenSettingInfo end")
         }
 
@@ -227,43 +227,43 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         fun listenSportCmd2(bleConnectHelper: BleConnectHelper, sportCmdCallBack: BleCallBack<SportCmdResponse>?) {
 
             bleConnectHelper.sportCmdCallBack = sportCmdCallBack
-            bleConnectHelper.pressureNotified = false
+            bleConnectHelper.sportCmdDone = false
             if (LogConfig.enabled) Log.i("yy", "listenSportCmd-->start")
             do {
                 bleConnectHelper.enableUploadNotify(true)
                 Thread.sleep(bleConnectHelper.connectInterval)
-            } while (!bleConnectHelper.pressureNotified && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
+            } while (!bleConnectHelper.sportCmdDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
             if (LogConfig.enabled) Log.i("yy", "listenSportCmd-->end")
 
         }
 
 
-        fun listenSystemCmd2(bleConnectHelper: BleConnectHelper, integerCallBack: BleCallBack<Int>?) {
-            bleConnectHelper.integerCallBack = integerCallBack
-            bleConnectHelper.ackPending = false
+        fun listenSystemCmd2(bleConnectHelper: BleConnectHelper, systemCmdCallback: BleCallBack<Int>?) {
+            bleConnectHelper.systemCmdCallback = systemCmdCallback
+            bleConnectHelper.systemCmdDone = false
             if (LogConfig.enabled) Log.i("yy", "listenSystemCmd-->start")
             do {
                 bleConnectHelper.enableUploadNotify(true)
                 Thread.sleep(bleConnectHelper.connectInterval)
-            } while (!bleConnectHelper.ackPending && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
+            } while (!bleConnectHelper.systemCmdDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
             if (LogConfig.enabled) Log.i("yy", "listenSystemCmd-->end")
         }
 
 
         fun listenUserInfo2(bleConnectHelper: BleConnectHelper, callBack: BleCallBack<UserBean>?) {
             bleConnectHelper.userCallBack = callBack
-            bleConnectHelper.segmentStepAcked = false
+            bleConnectHelper.userInfoDone = false
             if (LogConfig.enabled) Log.i("yy", "listenUserInfo-->start")
             do {
                 bleConnectHelper.enableUploadNotify(true)
                 Thread.sleep(bleConnectHelper.connectInterval)
-            } while (!bleConnectHelper.segmentStepAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
+            } while (!bleConnectHelper.userInfoDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
             if (LogConfig.enabled) Log.i("yy", "listenUserInfo-->end")
         }
 
-        fun switchToBoot2(bleConnectHelper: BleConnectHelper, bodyTemperatureCallBack: BleCallBack<Boolean>) {
+        fun switchToBoot2(bleConnectHelper: BleConnectHelper, switchToBootCallBack: BleCallBack<Boolean>) {
             bleConnectHelper.bootSwitchSuccess = false
-            bleConnectHelper.bodyTemperatureCallBack = bodyTemperatureCallBack
+            bleConnectHelper.switchToBootCallBack = switchToBootCallBack
             bleConnectHelper.writeCharacteristic(GattInfo.DFU_OTA_SERVICE, GattInfo.DFU_OTA_CHARACTERISTIC, byteArrayOf())
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.bootSwitchSuccess && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
@@ -284,7 +284,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             bleConnectHelper.autoBloodOxygenCallback = autoBloodOxygenCallback
             if (LogConfig.enabled) Log.i("yy", "syncAutoBloodOxygenData start")
             do {
-                bleConnectHelper.enableTimeSyncNotify()
+                bleConnectHelper.enableBloodOxygenNotify()
                 Thread.sleep(bleConnectHelper.connectInterval)
             } while (!bleConnectHelper.autoBloodOxygenDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
             if (LogConfig.enabled) Log.i("yy", "syncAutoBloodOxygenData end")
@@ -295,7 +295,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             bleConnectHelper.autoBloodPressureCallback = autoBloodPressureCallback
             if (LogConfig.enabled) Log.i("yy", "syncAutoBloodPressureData start")
             do {
-                bleConnectHelper.enableSedentaryNotify()
+                bleConnectHelper.enableBloodPressureNotify()
                 Thread.sleep(bleConnectHelper.connectInterval)
             } while (!bleConnectHelper.autoBloodPressureDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null)
             if (LogConfig.enabled) Log.i("yy", "syncAutoBloodPressureData end")
@@ -392,7 +392,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
 
         private fun sendSystemCmd(bleConnectHelper: BleConnectHelper, type: Int) {
-            bleConnectHelper.ackReceived = false
+            bleConnectHelper.systemCmdAcked = false
             if (LogConfig.enabled) {
                 Log.i("yy", "setSystemCmdSuccess-->start type=$type")
             }
@@ -404,7 +404,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 byteArrayOf(0x1B, type.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
-            while (!bleConnectHelper.ackReceived && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
+            while (!bleConnectHelper.systemCmdAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUuid,
                     GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -454,7 +454,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
          * 推送联系人信息
          */
         private fun pushContacts2(bleConnectHelper: BleConnectHelper, data: List<ContactBean>) {
-            bleConnectHelper.heartRateRetryCount = 0
+            bleConnectHelper.pushContactsIndex = 0
             if (data.size > 10) {
                 if (LogConfig.enabled) {
                     Log.i(
@@ -473,9 +473,9 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 bleConnectHelper.writeCharacteristic(uuid1, uuid2, byteArrayOf(0x10, 0, 1, 0, 1))
                 Thread.sleep(bleConnectHelper.commandDelayMs)
                 if (LogConfig.enabled) {
-                    Log.i("yy", "pushContactsIndex=" + bleConnectHelper.heartRateRetryCount)
+                    Log.i("yy", "pushContactsIndex=" + bleConnectHelper.pushContactsIndex)
                 }
-                while (bleConnectHelper.heartRateRetryCount != 1 && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
+                while (bleConnectHelper.pushContactsIndex != 1 && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                     if (LogConfig.enabled) {
                         Log.i("yy", "pushContacts size = 0")
                     }
@@ -545,11 +545,11 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 val uuid2 = GattInfo.TIME_SYNC_CHARACTERISTIC
                 bleConnectHelper.writeCharacteristic(uuid1, uuid2, vResult)
                 Thread.sleep(10)
-                while (index2 != bleConnectHelper.heartRateRetryCount && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
+                while (index2 != bleConnectHelper.pushContactsIndex && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                     if (LogConfig.enabled) {
                         Log.i(
                             "yy",
-                            "index=" + index2 + ",pushContactsIndex=" + bleConnectHelper.heartRateRetryCount
+                            "index=" + index2 + ",pushContactsIndex=" + bleConnectHelper.pushContactsIndex
                         )
                     }
                     Thread.sleep(bleConnectHelper.commandTimeout)
@@ -562,7 +562,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
 
         private fun sendHourAndSystem(bleConnectHelper: BleConnectHelper,hour: Int) {
-            bleConnectHelper.bloodOxygenSyncing = false
+            bleConnectHelper.hourSystemAcked = false
             if (LogConfig.enabled) {
                 Log.i("yy", "setHourAndSystem start")
             }
@@ -575,7 +575,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 )
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
-            while (!bleConnectHelper.bloodOxygenSyncing && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
+            while (!bleConnectHelper.hourSystemAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUUid,
                     GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
@@ -591,7 +591,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
 
         private fun sendFirmwareLogEnable(bleConnectHelper: BleConnectHelper,enable: Int) {
-            bleConnectHelper.ecgDone = false
+            bleConnectHelper.firmwareLogEnableAcked = false
             if (LogConfig.enabled) {
                 Log.i("yy", "setFirmwareLogEnable start")
             }
@@ -603,7 +603,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 byteArrayOf(0x81.toByte(), enable.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
-            while (!bleConnectHelper.ecgDone && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
+            while (!bleConnectHelper.firmwareLogEnableAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUUid,
                     GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -617,7 +617,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
 
         private fun sendTemperatureSystem(bleConnectHelper: BleConnectHelper,temperatureSystem: Int) {
-            bleConnectHelper.phoneCallSent = false
+            bleConnectHelper.temperatureSystemAcked = false
             if (LogConfig.enabled) {
                 Log.i("yy", "setTemperatureSystem start")
             }
@@ -629,7 +629,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 byteArrayOf(0x14, temperatureSystem.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
-            while (!bleConnectHelper.phoneCallSent && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
+            while (!bleConnectHelper.temperatureSystemAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUuid,
                     GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -749,12 +749,12 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
 
         /**
-         * 把bootSwitchSuccess的结果回调给bodyTemperatureCallBack
+         * 把bootSwitchSuccess的结果回调给switchToBootCallBack
          */
-        private fun BleConnectHelper.deliverConnectResult() {
+        private fun BleConnectHelper.deliverSwitchToBootResult() {
             // This reports the bootSwitchSuccess flag as it is at call time. Nothing happens while
-            // bodyTemperatureCallBack is null.
-            bodyTemperatureCallBack?.result(bootSwitchSuccess)
+            // switchToBootCallBack is null.
+            switchToBootCallBack?.result(bootSwitchSuccess)
         }
 
         /**
@@ -841,11 +841,11 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         /**
          * 通知ecg指令数据的两个回调
          */
-        private fun BleConnectHelper.deliverEcgData(ecgList: List<EcgBean>) {
+        private fun BleConnectHelper.deliverEcgData(sleepList: List<EcgBean>) {
             // Both callbacks receive the same list instance, so a change made by one is seen by
             // the other.
-            ecgCallBack?.result(ecgList)
-            autoEcgCallback?.result(ecgList)
+            ecgCallBack?.result(sleepList)
+            autoEcgCallback?.result(sleepList)
         }
     }
 
@@ -1128,7 +1128,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     // since both enable notifications through enableUploadNotify2.
                     GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC -> {
                         sportDone = true
-                        segmentSyncPending = true
+                        settingInfoDone = true
                         bodyTemperatureFinished = true
                     }
                     GattInfo.TOTAL_STEPS_MEASUREMENT -> totalStepDone = true
@@ -1138,17 +1138,17 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                         segmentStepDone = true
                         dialPlateNotifyAcked = true
                         featureOnOffDone = true
-                        firmwareLogStopped = true
-                        segmentStepAcked = true
+                        firmwareLogDone = true
+                        userInfoDone = true
                         handleTestResultDone = true
-                        ackPending = true
-                        pressureNotified = true
-                        ecgNotifiedFlag = true
-                        autoTestConfigDone2 = true
+                        systemCmdDone = true
+                        sportCmdDone = true
+                        hrsCmdDone = true
+                        autoTestConfigDone = true
                         autoHrvDone = true
-                        deviceInfoNotified = true
+                        autoPressureDone = true
                     }
-                    GattInfo.BATTERY_LEVEL_CHAR -> autoSyncPending = true
+                    GattInfo.BATTERY_LEVEL_CHAR -> batteryLevelDone = true
                     // Both ECG flags are set together, so neither can be true while the other is
                     // still false.
                     GattInfo.ECG_CHAR -> {
@@ -1172,15 +1172,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     // 连接状态回调
 
 
-    var bodyTemperatureCallBack: BleCallBack<Boolean>? = null
+    var switchToBootCallBack: BleCallBack<Boolean>? = null
 
-    var segmentStepAcked = false
-    var pressureNotified = false
+    var userInfoDone = false
+    var sportCmdDone = false
 
 
-    var segmentSyncPending = false  // 设置信息
+    var settingInfoDone = false  // 设置信息
 
-    var autoSyncPending = false
+    var batteryLevelDone = false
 
 
     // 血氧自动测量数据回调
@@ -1197,7 +1197,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     var autoEcgDone = false
 
     // 获取日常测试开关
-    var autoTestConfigDone2 = false
+    var autoTestConfigDone = false
 
     //获取心电测试结果
     var ecgCallBack: BleCallBack<List<EcgBean>>? = null
@@ -1209,7 +1209,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     //接收ack回调
 
 
-    var ecgNotifiedFlag = false
+    var hrsCmdDone = false
 
 
     // region ===== Handler / 线程 =====
@@ -1230,41 +1230,41 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     // region ===== ACK 标志 =====
 
     var autoHeartAcked = false
-    var bloodOxygenSyncing = false
-    var bloodPressureSyncing = false
-    var segmentStepNotifyReady = false
+    var hourSystemAcked = false
+    var languageAcked = false
+    var weatherAcked = false
     var findPhoneSuccess = false
-    var pressureSyncing = false
+    var sedentaryReminderAck = false
     var drinkWaterReminderAck = false
     var clockReminderAck = false
     var notDisturbAck = false
     var takePicAcked = false
-    var dialPlateUploading = false
+    var ecgTestEnableAcked = false
     var handScreenAck = false
-    var phoneCallSent = false
+    var temperatureSystemAcked = false
     var firmwareAudioBtEnableSuccess = false
-    var bodyTemperatureDone = false
-    var pressureDone = false
+    var featureOnOffAcked = false
+    var setUserInfoAcked = false
     var handleTestAck = false
-    var bloodPressureNotified = false
-    var ackReceived = false
+    var sportCmdAcked = false
+    var systemCmdAcked = false
     var hrsCmdAcked = false
     var autoTestAck = false
-    var deviceNameNotified = false
+    var firmwareUploadDataCmdAcked = false
 
     // endregion
 
     // region ===== 包序号 / 通用状态 =====
 
     var messageIndex = 0
-    var bloodOxygenRetryCount = 0
+    var pushThirdAppNotificationIndex = 0
     var dialWriteIndex = 0
     var customDialConfigSuccess = false
     var bootSwitchSuccess = false
-    var ecgDone = false
+    var firmwareLogEnableAcked = false
     var handleTestResultReceived = false
-    var autoTestConfigDone = false
-    var heartRateRetryCount = 0
+    var getUserInfoAcked = false
+    var pushContactsIndex = 0
 
     // endregion
 
@@ -1275,7 +1275,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
     // region ===== 回调 =====
 
-    var deviceInfoNotified = false
+    var autoPressureDone = false
 
     // endregion
 
@@ -1321,7 +1321,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     ) {
         // Reset first, so that a flag left over from an earlier sync cannot end this loop after
         // the first round.
-        deviceInfoNotified = false
+        autoPressureDone = false
         autoPressureCallBack = bleCallBack
         if (LogConfig.enabled) {
             Log.i("yy", "syncAutoPressureData start")
@@ -1332,7 +1332,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         do {
             enableUploadNotify(true)
             Thread.sleep(connectInterval)
-        } while (!deviceInfoNotified && isConnected() && bluetoothGatt != null)
+        } while (!autoPressureDone && isConnected() && bluetoothGatt != null)
         if (LogConfig.enabled) {
             Log.i("yy", "syncAutoPressureData end")
         }
@@ -1425,24 +1425,24 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", message)
             }
-            // A successful write to the init characteristic completes the connect handshake, and
+            // A successful write to the DFU characteristic confirms the switch to boot mode, and
             // the result is delivered on the callback thread.
             if (uuid == GattInfo.initUuid) {
                 bootSwitchSuccess = true
-                callbackHandler.post { deliverConnectResult() }
+                callbackHandler.post { deliverSwitchToBootResult() }
             } else if (uuid == GattInfo.valueUuid) {
                 // 第 3、4 字节为大端 16 位数值
                 when (value[0]) {
                     // Each length case assembles value[3] as the high byte and value[4] as the low
                     // byte, e.g. 0x01, 0x2C gives 300. The `and 255` masks stop sign extension, so
                     // 0xFF reads as 255 and not -1. These cases need at least five bytes in value.
-                    16.toByte() -> heartRateRetryCount =
+                    16.toByte() -> pushContactsIndex =
                         (value[3].toInt() and 255) shl 8 or (value[4].toInt() and 255)
                     18.toByte() -> pushIncomingCallNotificationIndex =
                         (value[3].toInt() and 255) shl 8 or (value[4].toInt() and 255)
                     20.toByte() -> messageIndex =
                         (value[3].toInt() and 255) shl 8 or (value[4].toInt() and 255)
-                    22.toByte() -> bloodOxygenRetryCount =
+                    22.toByte() -> pushThirdAppNotificationIndex =
                         (value[3].toInt() and 255) shl 8 or (value[4].toInt() and 255)
                     24.toByte() -> dialWriteIndex =
                         (value[3].toInt() and 255) shl 8 or (value[4].toInt() and 255)
@@ -1460,35 +1460,35 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 when (value[0]) {
                     0x05.toByte() -> setDeviceTimeSuccess = true
                     0x06.toByte() -> autoHeartAcked = true
-                    0x07.toByte() -> bloodOxygenSyncing = true
-                    0x09.toByte() -> bloodPressureSyncing = true
-                    0x0A.toByte() -> segmentStepNotifyReady = true
+                    0x07.toByte() -> hourSystemAcked = true
+                    0x09.toByte() -> languageAcked = true
+                    0x0A.toByte() -> weatherAcked = true
                     0x0B.toByte() -> findPhoneSuccess = true
-                    0x0C.toByte() -> pressureSyncing = true
+                    0x0C.toByte() -> sedentaryReminderAck = true
                     0x0D.toByte() -> drinkWaterReminderAck = true
                     0x0E.toByte() -> clockReminderAck = true
                     0x0F.toByte() -> notDisturbAck = true
-                    0x10.toByte() -> pairingDone = true
+                    0x10.toByte() -> unbindAcked = true
                     0x11.toByte() -> takePicAcked = true
-                    0x12.toByte() -> dialPlateUploading = true
+                    0x12.toByte() -> ecgTestEnableAcked = true
                     0x13.toByte() -> handScreenAck = true
-                    0x14.toByte() -> phoneCallSent = true
+                    0x14.toByte() -> temperatureSystemAcked = true
                     0x16.toByte() -> firmwareAudioBtEnableSuccess = true
-                    0x17.toByte() -> bodyTemperatureDone = true
+                    0x17.toByte() -> featureOnOffAcked = true
                     0x18.toByte() -> {
-                        pressureDone = true
-                        autoTestConfigDone = true
+                        setUserInfoAcked = true
+                        getUserInfoAcked = true
                     }
                     0x19.toByte() -> {
                         handleTestAck = true
                         handleTestResultReceived = true
                     }
-                    0x1A.toByte() -> bloodPressureNotified = true
-                    0x1B.toByte() -> ackReceived = true
+                    0x1A.toByte() -> sportCmdAcked = true
+                    0x1B.toByte() -> systemCmdAcked = true
                     0x1C.toByte() -> hrsCmdAcked = true
                     0x1D.toByte() -> autoTestAck = true
-                    0x1E.toByte() -> deviceNameNotified = true
-                    (-127).toByte() -> ecgDone = true
+                    0x1E.toByte() -> firmwareUploadDataCmdAcked = true
+                    (-127).toByte() -> firmwareLogEnableAcked = true
                 }
             }
         } else if (status != 0) {
@@ -1502,19 +1502,19 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     // endregion
 
 
-    private var segmentStepRetryCount = 0
+    private var sportDetailCount = 0
 
     private var sportType = 0
 
-    private var sportDuration = 0L
+    private var sportStartTime = 0L
 
-    private var lastSyncTime = 0L
+    private var sportEndTime = 0L
 
-    private var deviceNameRetryCount = 0
+    private var sportStep = 0
 
-    private var softwareVersionRetryCount = 0
+    private var sportCalories = 0
 
-    private var bodyTemperatureIntervalCount = 0
+    private var sportDistance = 0
 
     private val sportDetailList = arrayListOf<SportDetailBean>()
 
@@ -1530,7 +1530,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
 
             GattInfo.BATTERY_LEVEL_CHARACTERISTIC -> {
-                callbackHandler.post { notifyIntValue(value[0].toInt() and 0xff) }
+                callbackHandler.post { notifyBatteryLevelChange(value[0].toInt() and 0xff) }
             }
 
             GattInfo.segmentStepUuid() -> {
@@ -1556,7 +1556,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     }
                 } else {
                     if (value.size == 1 && value[0] == 4.toByte()) {
-                        dialPlatePushing = true
+                        pushStoppedByDevice = true
                         return
                     }
                     when (value[0]) {
@@ -1800,7 +1800,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                             System.arraycopy(value, 7, logBytes, 0, length)
                             val deviceLog = "[" + SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(timestamp * 1000)) + "]:" +
                                     String(logBytes, Charsets.UTF_8)
-                            callbackHandler.post { notifyContent(deviceLog) }
+                            callbackHandler.post { notifyFirmwareLog(deviceLog) }
                         }
                     }
                     return
@@ -1840,7 +1840,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 if (currentNumbers == 1) {
                     sleepDetailList.clear()
                     sleepHeaderList.clear()
-                    ecgList.clear()
+                    sleepList.clear()
                 }
                 when (retryCount) {
                     0 -> {
@@ -1958,12 +1958,12 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             GattInfo.responseUuid() -> {
                 when (value[0].toInt() and 0xff) {
                     8 -> {
-                        findPhoneCallback?.result(ByteUtils.bytesToHexString(value))
+                        settingInfoCallback?.result(ByteUtils.bytesToHexString(value))
                         return
                     }
 
                     9 -> {
-                        findPhoneCallback?.result("CMD_TAKE_PICTURE")
+                        settingInfoCallback?.result("CMD_TAKE_PICTURE")
                         return
                     }
 
@@ -1978,20 +1978,20 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                         }
                         if (curIndex == 1) {
                             // 当前包为第一包,解析头部数据
-                            segmentStepRetryCount = (value[18].toInt() and 0xff shl 8) or (value[19].toInt() and 0xff)
+                            sportDetailCount = (value[18].toInt() and 0xff shl 8) or (value[19].toInt() and 0xff)
                             sportType = value[3].toInt() and 0xff
-                            sportDuration = ((value[4].toInt() and 0xff shl 24) or (value[5].toInt() and 0xff shl 16) or
+                            sportStartTime = ((value[4].toInt() and 0xff shl 24) or (value[5].toInt() and 0xff shl 16) or
                                     (value[6].toInt() and 0xff shl 8) or (value[7].toInt() and 0xff)).toLong()
-                            lastSyncTime = ((value[8].toInt() and 0xff shl 24) or (value[9].toInt() and 0xff shl 16) or
+                            sportEndTime = ((value[8].toInt() and 0xff shl 24) or (value[9].toInt() and 0xff shl 16) or
                                     (value[10].toInt() and 0xff shl 8) or (value[11].toInt() and 0xff)).toLong()
-                            deviceNameRetryCount = (value[12].toInt() and 0xff shl 8) or (value[13].toInt() and 0xff)
-                            softwareVersionRetryCount = (value[14].toInt() and 0xff shl 8) or (value[15].toInt() and 0xff)
-                            bodyTemperatureIntervalCount = (value[16].toInt() and 0xff shl 8) or (value[17].toInt() and 0xff)
+                            sportStep = (value[12].toInt() and 0xff shl 8) or (value[13].toInt() and 0xff)
+                            sportCalories = (value[14].toInt() and 0xff shl 8) or (value[15].toInt() and 0xff)
+                            sportDistance = (value[16].toInt() and 0xff shl 8) or (value[17].toInt() and 0xff)
                             sportDetailList.clear()
                         } else {
                             // 计算当前包含的运动详情数据
                             val maxPacket = if (curIndex == totalNumber) {
-                                segmentStepRetryCount % 4
+                                sportDetailCount % 4
                             } else {
                                 4
                             }.let {
@@ -1999,7 +1999,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                             }
                             (0 until maxPacket).forEach { index ->
                                 val sportDetailBean = SportDetailBean(
-                                    sportDuration + (curIndex - 2) * 4 * maxPacketLength + maxPacketLength * index,
+                                    sportStartTime + (curIndex - 2) * 4 * sportDetailInterval + sportDetailInterval * index,
                                     value[4 + index * 4].toInt() and 0xff,
                                     (value[4 + index * 4 + 1].toInt() and 0xff shl 4) or (value[4 + index * 4 + 2].toInt() and 0xF0 shr 4),
                                     (value[4 + index * 4 + 2].toInt() and 0xF shl 8) or (value[4 + index * 4 + 3].toInt() and 0xff)
@@ -2016,7 +2016,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                         if (curIndex != totalNumber) {
                             return
                         }
-                        val sportBean = SportBean(sportType, sportDuration, lastSyncTime, deviceNameRetryCount, softwareVersionRetryCount, bodyTemperatureIntervalCount, sportDetailList)
+                        val sportBean = SportBean(sportType, sportStartTime, sportEndTime, sportStep, sportCalories, sportDistance, sportDetailList)
                         callbackHandler.post { notifySport(sportBean) }
                     }
 
@@ -2085,7 +2085,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
      *
      * 启用血氧数据通知
      */
-    private fun enableTimeSyncNotify() {
+    private fun enableBloodOxygenNotify() {
         setNotificationEnabled(
             true,
             GattInfo.SEDENTARY_SERVICE,
@@ -2095,14 +2095,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
 
-    var firmwareLogStopped = false
+    var firmwareLogDone = false
 
 
     private fun listenFirmwareLog2(back: BleCallBack<String>?) {
-        contentCallback = back
-        // This is reset so that a stop from a previous session does not end this loop after one
-        // pass.
-        firmwareLogStopped = false
+        firmwareLogCallback = back
+        // This is reset so that a true value from a previous session does not end this loop after
+        // one pass.
+        firmwareLogDone = false
         if (DebugConfig.ON) {
             Log.i("yy", "listenFirmwareLog start")
         }
@@ -2112,7 +2112,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             // runs, not just once.
             enableUploadNotify(back != null)
             Thread.sleep(connectInterval)
-        } while (!firmwareLogStopped && isConnected() && bluetoothGatt != null)
+        } while (!firmwareLogDone && isConnected() && bluetoothGatt != null)
         if (DebugConfig.ON) {
             Log.i("yy", "listenFirmwareLog end")
         }
@@ -2149,8 +2149,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
 
     private fun getDeviceHardWareVersion2(bleCallBack: BleCallBack<String>) {
-        this.ackCallback = bleCallBack
-        this.ackReceived2 = false
+        this.hardwareVersionCallback = bleCallBack
+        this.hardwareVersionDone = false
         if (DebugConfig.ON) {
             Log.i("yy", "getDeviceHardWareVersion-->start")
         }
@@ -2162,7 +2162,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             Thread.sleep(commandDelayMs)
             // The ack is checked only after the sleep, so at least one read and one full delay
             // always happen.
-            if (ackReceived2) break
+            if (hardwareVersionDone) break
         } while (isConnected() && bluetoothGatt != null)
         if (DebugConfig.ON) {
             Log.i("yy", "getDeviceHardWareVersion-->start")
@@ -2196,18 +2196,18 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
     private fun unbind2() {
-        pairingDone = false
+        unbindAcked = false
         if (DebugConfig.ON) {
             Log.i("yy", "unbind start")
         }
-        // Unbind is the single opcode byte 0x10, and pairingDone serves as its ack flag.
+        // Unbind is the single opcode byte 0x10, and unbindAcked serves as its ack flag.
         writeCharacteristic(
             GattInfo.SEDENTARY_SERVICE,
             GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
             byteArrayOf(0x10)
         )
         Thread.sleep(commandDelayMs)
-        while (!pairingDone && isConnected() && bluetoothGatt != null) {
+        while (!unbindAcked && isConnected() && bluetoothGatt != null) {
             writeCharacteristic(
                 GattInfo.SEDENTARY_SERVICE,
                 GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -2221,17 +2221,17 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
     private fun notifyFirmwareUploadDataCmd2(type: Int) {
-        deviceNameNotified = false
+        firmwareUploadDataCmdAcked = false
         Log.i("yy", "notifyFirmwareUploadDataCmd-->start type=$type")
-        // This logs whether or not DebugConfig.ON is set, and deviceNameNotified serves as its ack
-        // flag.
+        // This logs whether or not DebugConfig.ON is set, and firmwareUploadDataCmdAcked serves as
+        // its ack flag.
         writeCharacteristic(
             GattInfo.SEDENTARY_SERVICE,
             GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
             byteArrayOf(30, type.toByte())
         )
         Thread.sleep(commandDelayMs)
-        while (!deviceNameNotified && isConnected() && bluetoothGatt != null) {
+        while (!firmwareUploadDataCmdAcked && isConnected() && bluetoothGatt != null) {
             writeCharacteristic(
                 GattInfo.SEDENTARY_SERVICE,
                 GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -2274,12 +2274,12 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
     var dialPlateNotifyAcked = false
 
-    var dialPlatePushing = false
+    var pushStoppedByDevice = false
 
     @Throws(InterruptedException::class)
     fun enablePushDialPlateNotify() {
         dialPlateNotifyAcked = false
-        dialPlatePushing = false
+        pushStoppedByDevice = false
         if (DebugConfig.ON) {
             Log.i("yy", "enablePushDialPlateNotify start")
         }
@@ -2339,12 +2339,12 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         if (uuid == GattInfo.CONTENT_CHARACTERISTIC) {
             // String(ByteArray) decodes with the platform default charset.
             val str = String(byteArray)
-            callbackHandler.post { notifyContent(str) }
+            callbackHandler.post { notifyFirmwareLog(str) }
             return
         }
         if (uuid == GattInfo.HARDWARE_VERSION_CHARACTERISTIC) {
             val str2 = String(byteArray)
-            callbackHandler.post { notifyAck(str2) }
+            callbackHandler.post { notifyHardwareVersion(str2) }
             return
         }
         if (uuid == GattInfo.SOFTWARE_VERSION_CHARACTERISTIC || uuid == GattInfo.TOTAL_STEPS_MEASUREMENT) {
@@ -2364,7 +2364,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     index++
                 }
                 val str3 = String(byteArray2)
-                callbackHandler.post { if (uuid == GattInfo.SOFTWARE_VERSION_CHARACTERISTIC) notifyResponse(str3) else notifyVersion(str3) }
+                callbackHandler.post { if (uuid == GattInfo.SOFTWARE_VERSION_CHARACTERISTIC) notifySoftwareVersion(str3) else notifyProtocolVersion(str3) }
                 return
             }
             return
@@ -2445,13 +2445,13 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
         if (uuid == GattInfo.STRING_VALUE_CHARACTERISTIC) {
             val str4 = String(byteArray)
-            callbackHandler.post { notifyStringValue(str4) }
+            callbackHandler.post { notifyDeviceName(str4) }
             return
         }
         if (uuid == GattInfo.STATUS_CHARACTERISTIC) {
             // The status byte is not masked, so values above 127 arrive negative.
             val i18 = byteArray[0].toInt()
-            callbackHandler.post { notifyStatus(i18) }
+            callbackHandler.post { notifyBatteryLevel(i18) }
             return
         }
         if (uuid == GattInfo.INT_VALUE_CHARACTERISTIC) {
@@ -2459,7 +2459,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 // A 2 in byte 0 marks a big-endian 16-bit value in bytes 1-2, so 0x01,0x00 gives
                 // 256. At least three bytes are required.
                 val i19 = (byteArray[2].toInt() and 255) or ((byteArray[1].toInt() and 255) shl 8)
-                callbackHandler.post { notifyIntAsString(i19) }
+                callbackHandler.post { notifyDialPlateId(i19) }
                 return
             }
             return
@@ -2572,7 +2572,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 break
             }
 
-            if (dialPlatePushing) {// 停止push
+            if (pushStoppedByDevice) {// 停止push
                 callbackHandler.post {
                     callback.onPushDataError("接收到设备端停止发送数据指令，停止发送数据")
                 }
@@ -2630,8 +2630,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             )
             Thread.sleep(10)
             // Resends the same packet every commandTimeout plus 10 ms until dialWriteIndex reaches
-            // this index. There is no retry limit; only a disconnect or the dialPlatePushing flag
-            // ends the wait.
+            // this index. There is no retry limit; only a disconnect or the pushStoppedByDevice
+            // flag ends the wait.
             while (true) {
                 if (index != dialWriteIndex) {
                     // 检测当前状态
@@ -2645,7 +2645,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                         break
                     }
 
-                    if (dialPlatePushing) {// 停止push
+                    if (pushStoppedByDevice) {// 停止push
                         callbackHandler.post {
                             callback.onPushDataError("接收到设备端停止发送数据指令，停止发送数据")
                         }
@@ -2677,7 +2677,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // Clears the flag before the first write so an earlier acknowledgement cannot end this
         // wait. The write is then repeated every commandDelayMs until the flag is set or the link
         // drops, with no retry limit.
-        bloodPressureSyncing = false
+        languageAcked = false
         if (LogConfig.IS_DEBUG_LOG) {
             Log.i("yy", "setLanguage start")
         }
@@ -2690,7 +2690,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         )
         Thread.sleep(commandDelayMs)
         while (true) {
-            if (!bloodPressureSyncing && isConnected() && bluetoothGatt != null) {
+            if (!languageAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
                     service = GattInfo.SEDENTARY_SERVICE,
                     characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -2708,7 +2708,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
     private fun setEcgTestEnable2(isEnable: Boolean) {
-        dialPlateUploading = false
+        ecgTestEnableAcked = false
         if (LogConfig.IS_DEBUG_LOG) {
             Log.i("yy", "setEcgTestEnable start")
         }
@@ -2725,7 +2725,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         )
         Thread.sleep(commandDelayMs)
         while (true) {
-            if (!dialPlateUploading && isConnected() && bluetoothGatt != null) {
+            if (!ecgTestEnableAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
                     service = GattInfo.SEDENTARY_SERVICE,
                     characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -2743,7 +2743,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
     private fun setSportCmd2(type: Int, isEnable: Boolean) {
-        bloodPressureNotified = false
+        sportCmdAcked = false
         if (LogConfig.IS_DEBUG_LOG) {
             Log.i("yy", "setSportCmd-->start type=$type,enable=${if (isEnable) 1 else 0}")
         }
@@ -2767,7 +2767,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         )
         Thread.sleep(commandDelayMs)
         while (true) {
-            if (!bloodPressureNotified && isConnected() && bluetoothGatt != null) {
+            if (!sportCmdAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
                     service = GattInfo.SEDENTARY_SERVICE,
                     characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -2809,7 +2809,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
     private fun setUserInfo2(userBean: UserBean) {
-        pressureDone = false
+        setUserInfoAcked = false
 
         // 2字节 体重
         val weightBytes = byteArrayOf(
@@ -2845,7 +2845,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         )
         Thread.sleep(commandDelayMs)
         while (true) {
-            if (!pressureDone && isConnected() && bluetoothGatt != null) {
+            if (!setUserInfoAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
                     service = GattInfo.SEDENTARY_SERVICE,
                     characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -2862,7 +2862,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
     private fun setUploadFeatureOnOff(dataByteArray: ByteArray) {
-        bodyTemperatureDone = false
+        featureOnOffAcked = false
         if (LogConfig.IS_DEBUG_LOG) {
             Log.i("yy", "notifyUploadFeatureOnOffStatus start")
         }
@@ -2882,7 +2882,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         )
         Thread.sleep(commandDelayMs)
         while (true) {
-            if (!bodyTemperatureDone && isConnected() && bluetoothGatt != null) {
+            if (!featureOnOffAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
                     service = GattInfo.SEDENTARY_SERVICE,
                     characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
@@ -2947,7 +2947,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         bluetoothGatt?.close()
     }
 
-    fun enableSedentaryNotify() {
+    fun enableBloodPressureNotify() {
         setNotificationEnabled(
             true,
             GattInfo.SEDENTARY_SERVICE,
@@ -3017,8 +3017,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 callbackHandler.post { blePushDataCallback.onPushDataError("连接已断开") }
                 break
             }
-            // A true dialPlatePushing stops the push: an error is posted and the loop ends.
-            if (dialPlatePushing) {
+            // A true pushStoppedByDevice stops the push: an error is posted and the loop ends.
+            if (pushStoppedByDevice) {
                 callbackHandler.post { blePushDataCallback.onPushDataError("接收到设备端停止发送数据指令，停止发送数据") }
                 break
             }
@@ -3062,7 +3062,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     // frame then end the push.
                     break
                 }
-                if (dialPlatePushing) {
+                if (pushStoppedByDevice) {
                     callbackHandler.post { blePushDataCallback.onPushDataError("接收到设备端停止发送数据指令，停止发送数据") }
                     break
                 }
@@ -3421,7 +3421,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             // Reset before the first packet. Packet indexes start at 1, so no index matches until
             // a new acknowledgement arrives, and a value left by an earlier push cannot end the
             // first packet's wait.
-            bloodOxygenRetryCount = 0
+            pushThirdAppNotificationIndex = 0
             // data bytes that fit into one packet after the headers
             val mtu2 = this.mtu - 3 - 5
             val bytes = byteArrayOf(2)
@@ -3504,11 +3504,11 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
                 Thread.sleep(10)
                 // resend until the device acknowledges this packet index
-                while (i2 != bloodOxygenRetryCount && isConnected() && bluetoothGatt != null) {
+                while (i2 != pushThirdAppNotificationIndex && isConnected() && bluetoothGatt != null) {
                     if (LogConfig.debug) {
                         Log.i(
                             "yy",
-                            "index=" + i2 + ",pushThirdAppNotificationIndex=" + bloodOxygenRetryCount
+                            "index=" + i2 + ",pushThirdAppNotificationIndex=" + pushThirdAppNotificationIndex
                         )
                     }
 
@@ -3832,17 +3832,17 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     val segmentStepList: ArrayList<SegmentStepBean> = ArrayList<SegmentStepBean>()
     val totalStepList: ArrayList<TotalStepBean> = ArrayList<TotalStepBean>()
 
-    val ecgList: ArrayList<SleepBean> = ArrayList<SleepBean>()
+    val sleepList: ArrayList<SleepBean> = ArrayList<SleepBean>()
     val sleepHeaderList: ArrayList<SleepHeaderBean> = ArrayList<SleepHeaderBean>()
     val sleepDetailList: ArrayList<SleepDetailBean> = ArrayList<SleepDetailBean>()
 
-    var maxPacketLength = 180
+    var sportDetailInterval = 180
 
     var sportCmdCallBack: BleCallBack<SportCmdResponse>? = null
     var sportCallBack: BleCallBack<SportBean>? = null
     var userCallBack: BleCallBack<UserBean>? = null
     var segmentStepCallBack: BleCallBack<List<SegmentStepBean>>? = null
-    var contentCallback: BleCallBack<String>? = null
+    var firmwareLogCallback: BleCallBack<String>? = null
     var totalStepCallBack: BleCallBack<List<TotalStepBean>>? = null
     var sleepCallBack: BleCallBack<List<SleepBean>>? = null
     var deviceInfoCallback: BleCallBack<DeviceInfoBean>? = null
@@ -3858,21 +3858,21 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     var hrsCmdCallback: BleCallBack<HRSCmdResponse>? = null
     var deviceNameCallBack: BleCallBack<String>? = null
     var firmwareVersionCallback: BleCallBack<String>? = null
-    var pairingDone = false
-    var phoneNameCallBack: BleCallBack<String>? = null
-    var findPhoneCallback: BleCallBack<String>? = null
+    var unbindAcked = false
+    var protocolVersionCallback: BleCallBack<String>? = null
+    var settingInfoCallback: BleCallBack<String>? = null
     var handleTestResultCallback: BleCallBack<HandleTestResultBean>? = null
-    var integerCallBack: BleCallBack<Int>? = null
+    var systemCmdCallback: BleCallBack<Int>? = null
     var autoHrvCallBack: BleCallBack<List<AutoHRVBean>>? = null
     var autoHeartCallback: BleCallBack<List<AutoHeartBean>>? = null
     var autoBloodOxygenCallback: BleCallBack<List<AutoBloodOxygenBean>>? = null
     var autoPressureCallBack: BleCallBack<List<AutoPressureBean>>? = null
     var autoTestConfigCallback: BleCallBack<List<AutoTestConfig>>? = null
     var autoPressureSyncPending: Boolean = false
-    var autoHeartSyncPending: Boolean = false
-    var ackCallback: BleCallBack<String>? = null
-    var ackReceived2: Boolean = false
-    var ackPending: Boolean = false
+    var protocolVersionDone: Boolean = false
+    var hardwareVersionCallback: BleCallBack<String>? = null
+    var hardwareVersionDone: Boolean = false
+    var systemCmdDone: Boolean = false
 
 
     /**
@@ -3934,18 +3934,18 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         totalStepCallBack?.result(totalStepList)
     }
 
-    private fun notifyContent(content: String) {
-        contentCallback?.result(content)
+    private fun notifyFirmwareLog(content: String) {
+        firmwareLogCallback?.result(content)
     }
 
-    private fun notifyIntValue(value: Int) {
+    private fun notifyBatteryLevelChange(value: Int) {
         batteryLevelCallback?.result(value)
     }
 
     /**
      * The int is delivered as its decimal string.
      */
-    private fun notifyIntAsString(value: Int) {
+    private fun notifyDialPlateId(value: Int) {
         dialPlateIdDone = true
         dialPlateIdCallBack?.result(value.toString())
         dialPlateIdCallBack = null
@@ -3955,42 +3955,42 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         autoHrvCallBack?.result(value)
     }
 
-    private fun notifyStringValue(value: String) {
+    private fun notifyDeviceName(value: String) {
         deviceNameDone = true
         deviceNameCallBack?.result(value)
         deviceNameCallBack = null
     }
 
-    private fun notifyResponse(value: String) {
+    private fun notifySoftwareVersion(value: String) {
         firmwareVersionDone = true
         firmwareVersionCallback?.result(value)
         firmwareVersionCallback = null
     }
 
-    private fun notifyVersion(value: String) {
-        autoHeartSyncPending = true
-        phoneNameCallBack?.result(value)
-        phoneNameCallBack = null
+    private fun notifyProtocolVersion(value: String) {
+        protocolVersionDone = true
+        protocolVersionCallback?.result(value)
+        protocolVersionCallback = null
     }
 
-    private fun notifyStatus(value: Int) {
+    private fun notifyBatteryLevel(value: Int) {
         batteryLevelReady = true
         batteryCallBack?.result(value)
         batteryCallBack = null
     }
 
-    private fun notifyAck(value: String) {
-        ackReceived2 = true
-        ackCallback?.result(value)
-        ackCallback = null
+    private fun notifyHardwareVersion(value: String) {
+        hardwareVersionDone = true
+        hardwareVersionCallback?.result(value)
+        hardwareVersionCallback = null
     }
 
     private fun notifySyncTime() {
-        findPhoneCallback?.result("CMD_REQUEST_SYNC_TIME")
+        settingInfoCallback?.result("CMD_REQUEST_SYNC_TIME")
     }
 
     private fun notifyFindPhone() {
-        findPhoneCallback?.result("CMD_FIND_PHONE")
+        settingInfoCallback?.result("CMD_FIND_PHONE")
     }
 
     /**
@@ -4001,21 +4001,21 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         when (command) {
             0x05.toByte() -> notifySyncTime()
             0x0B.toByte() -> notifyFindPhone()
-            else -> notifyProgress(command.toInt())
+            else -> notifySystemCmd(command.toInt())
         }
     }
 
     private fun pushDialPlateSuccess() {
-        findPhoneCallback?.result(CMD_UPLOAD_DIAL_PLATE)
+        settingInfoCallback?.result(CMD_UPLOAD_DIAL_PLATE)
     }
 
     // The device asked to stop: the push loops end at their next frame.
     private fun pushDialPlateFailure() {
-        dialPlatePushing = true
+        pushStoppedByDevice = true
     }
 
-    private fun notifyProgress(value: Int) {
-        integerCallBack?.result(value)
+    private fun notifySystemCmd(value: Int) {
+        systemCmdCallback?.result(value)
     }
 
     private fun notifyPressure(value: List<AutoPressureBean>) {
@@ -4068,9 +4068,9 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 header.wakeupTimes,
                 details
             )
-            ecgList.add(sleepBean)
+            sleepList.add(sleepBean)
         }
-        sleepCallBack?.result(ecgList)
+        sleepCallBack?.result(sleepList)
     }
 
     private fun notifyPushStart(callback: BlePushDataCallback) {
@@ -4102,7 +4102,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // This is cleared before the first write so that only a reply arriving after it ends the
         // loop below. A flag left true by an earlier send would otherwise stop the resending at
         // once.
-        pressureSyncing = false
+        sedentaryReminderAck = false
         // toByte keeps only the low 8 bits, so each field must fit 0–255; for example, 300 would
         // be sent as 44.
         val data = byteArrayOf(
@@ -4141,11 +4141,11 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
         writeCharacteristic(GattInfo.serviceUuid, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, command)
         Thread.sleep(commandDelayMs)
-        // The same command is resent every commandDelayMs until pressureSyncing is set, the link
-        // drops, or bluetoothGatt becomes null. The calling thread is blocked meanwhile, so this
+        // The same command is resent every commandDelayMs until sedentaryReminderAck is set, the
+        // link drops, or bluetoothGatt becomes null. The calling thread is blocked meanwhile, so this
         // must not run on the main looper.
         while (true) {
-            if (pressureSyncing) break
+            if (sedentaryReminderAck) break
             if (!isConnected()) break
             if (bluetoothGatt == null) break
             writeCharacteristic(
@@ -4164,7 +4164,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun sendWeather(bean: WeatherBean) {
         // This is cleared before the first write so that only a reply arriving after this send
         // ends the resend loop.
-        segmentStepNotifyReady = false
+        weatherAcked = false
         // The 15 bytes are the command, 10 weather fields and 4 zero bytes. toByte stores a
         // negative temperature in two's complement, so -5 goes out as 0xFB.
         val data = byteArrayOf(
@@ -4202,10 +4202,10 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
         writeCharacteristic(GattInfo.serviceUuid, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, data)
         Thread.sleep(commandDelayMs)
-        // The data is resent every commandDelayMs until segmentStepNotifyReady is set, the link
+        // The data is resent every commandDelayMs until weatherAcked is set, the link
         // drops, or bluetoothGatt becomes null. The calling thread is blocked until then.
         while (true) {
-            if (segmentStepNotifyReady) break
+            if (weatherAcked) break
             if (!isConnected()) break
             if (bluetoothGatt == null) break
             writeCharacteristic(GattInfo.serviceUuid, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, data)
