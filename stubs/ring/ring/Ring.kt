@@ -46,9 +46,9 @@ class Ring(val address: String, val name: String?) {
     val device = adapter.getRemoteDevice(address)
     private val characteristics = HashMap<UUID, BluetoothGattCharacteristic>()
     private val services = listOf(
-        service(GattInfo.SEDENTARY_SERVICE, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC to (WRITE or NOTIFY),
-            GattInfo.TIME_SYNC_CHARACTERISTIC to (WRITE or NOTIFY), GattInfo.BLOOD_OXYGEN_CHAR to NOTIFY,
-            GattInfo.BLOOD_PRESSURE_CHAR to NOTIFY, GattInfo.ECG_MEASUREMENT_CHARACTERISTIC to NOTIFY),
+        service(GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC to (WRITE or NOTIFY),
+            GattInfo.PUSH_DATA_CHARACTERISTIC to (WRITE or NOTIFY), GattInfo.BLOOD_OXYGEN_CHAR to NOTIFY,
+            GattInfo.BLOOD_PRESSURE_CHAR to NOTIFY, GattInfo.ECG_CHAR to NOTIFY),
         service(GattInfo.NOTIFY_UPLOAD_SERVICE, GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC to (READ or NOTIFY),
             GattInfo.SEGMENT_STEPS_MEASUREMENT to (READ or NOTIFY), GattInfo.TOTAL_STEPS_MEASUREMENT to (READ or NOTIFY),
             GattInfo.SLEEP_INFO_CHAR to (READ or NOTIFY), GattInfo.AUTO_HEART_CHAR to NOTIFY),

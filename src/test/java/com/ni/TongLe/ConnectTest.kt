@@ -34,7 +34,7 @@ class ConnectTest {
             assertEquals(listOf("{\"mac\":\"C0:11:22:33:44:55\",\"name\":\"Strongler Smart Ring\",\"uuid\":\"\"}"),
                 app.payloads("onConnectSuccess"))
             BleApplication.bleConnectHelper!!.setLanguage(1)
-            val frames = { ring.writesTo(GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC) }
+            val frames = { ring.writesTo(GattInfo.COMMAND_CHARACTERISTIC) }
             waitFor("later command") { frames().any { it.contentEquals(byteArrayOf(9, 1)) } }
             assertEquals(listOf("success"), app.payloads("discoveredServices"))
             val time = ByteBuffer.wrap(frames()[0])

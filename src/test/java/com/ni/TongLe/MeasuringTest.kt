@@ -32,7 +32,7 @@ import java.util.UUID
 class MeasuringTest {
 
     private val m = "BleMeasuringModule"
-    private val cmd = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC
+    private val cmd = GattInfo.COMMAND_CHARACTERISTIC
 
     /** Bytes from hex text; spaces are ignored. */
     private fun h(hex: String) = hex.replace(" ", "").chunked(2).map { it.toInt(16).toByte() }.toByteArray()

@@ -36,7 +36,7 @@ class SettingsTest {
         return BleApplication.bleConnectHelper!!
     }
 
-    private fun commands() = ring.writesTo(GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC)
+    private fun commands() = ring.writesTo(GattInfo.COMMAND_CHARACTERISTIC)
 
     /** The command frames written since connecting, in hex; a resend of the same frame counts once. */
     private fun frames() = commands().drop(before).map { hex(it) }.distinct()

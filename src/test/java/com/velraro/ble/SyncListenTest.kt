@@ -59,10 +59,10 @@ class SyncListenTest {
         helper.listenEcgTestData(into(got))
         helper.syncAutoEcgData(into(got))
         helper.syncSportData(into(got))
-        commandsDone(GattInfo.ECG_MEASUREMENT_CHARACTERISTIC, GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC)
+        commandsDone(GattInfo.ECG_CHAR, GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC)
 
         // ECG: count 2, end time 1700000000, interval 2 s, samples 80 and 200; the listener and the sync both get it.
-        send(GattInfo.ECG_MEASUREMENT_CHARACTERISTIC, 2, 0x65, 0x53, 0xF1, 0x00, 0, 2, 80, 200)
+        send(GattInfo.ECG_CHAR, 2, 0x65, 0x53, 0xF1, 0x00, 0, 2, 80, 200)
         val ecg = listOf(EcgBean(80, 1_700_000_000), EcgBean(200, 1_699_999_998))
         assertEquals(listOf(ecg, ecg), got)
 
@@ -118,7 +118,7 @@ class SyncListenTest {
         helper.listenSystemCmd(into(got))
         commandsDone(GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC, GattInfo.SEGMENT_STEPS_MEASUREMENT)
 
-        val cmd = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC
+        val cmd = GattInfo.COMMAND_CHARACTERISTIC
         send(cmd, 0x0B)
         send(cmd, 0x05)
         send(cmd, 0x20)

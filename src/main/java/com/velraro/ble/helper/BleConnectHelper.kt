@@ -166,15 +166,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) Log.i("yy", "getUserInfo-->start")
 
             bleConnectHelper.writeCharacteristic(
-                GattInfo.SEDENTARY_SERVICE,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_SERVICE,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x18, 0x01)
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.getUserInfoAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
-                    GattInfo.SEDENTARY_SERVICE,
-                    GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    GattInfo.COMMAND_SERVICE,
+                    GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x18, 0x01)
                 )
                 Thread.sleep(bleConnectHelper.commandDelayMs)
@@ -369,11 +369,11 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "setDeviceTime start")
             }
-            val serviceUUid = GattInfo.SEDENTARY_SERVICE
+            val serviceUUid = GattInfo.COMMAND_SERVICE
 
             bleConnectHelper.writeCharacteristic(
                 serviceUUid,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 resultWriteToBootload
             )
 
@@ -381,7 +381,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             while (!bleConnectHelper.setDeviceTimeSuccess && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUUid,
-                    GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    GattInfo.COMMAND_CHARACTERISTIC,
                     resultWriteToBootload
                 )
                 Thread.sleep(bleConnectHelper.commandDelayMs)
@@ -396,18 +396,18 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "setSystemCmdSuccess-->start type=$type")
             }
-            val serviceUuid = GattInfo.SEDENTARY_SERVICE
+            val serviceUuid = GattInfo.COMMAND_SERVICE
 
             bleConnectHelper.writeCharacteristic(
                 serviceUuid,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x1B, type.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.systemCmdAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUuid,
-                    GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x1B, type.toByte())
                 )
                 Thread.sleep(bleConnectHelper.commandDelayMs)
@@ -426,18 +426,18 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "getHandleTestResult-->start")
             }
-            val serviceUuid = GattInfo.SEDENTARY_SERVICE
+            val serviceUuid = GattInfo.COMMAND_SERVICE
 
             bleConnectHelper.writeCharacteristic(
                 serviceUuid,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x19, type.toByte(), 0x05)
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.handleTestResultReceived && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUuid,
-                    GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x19, type.toByte(), 0x05)
                 )
                 Thread.sleep(bleConnectHelper.commandDelayMs)
@@ -468,8 +468,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Log.i("yy", "pushContactsIndex 000 datas.size=" + data.size)
             }
             if (data.isEmpty()) {
-                val uuid1 = GattInfo.SEDENTARY_SERVICE
-                val uuid2 = GattInfo.TIME_SYNC_CHARACTERISTIC
+                val uuid1 = GattInfo.COMMAND_SERVICE
+                val uuid2 = GattInfo.PUSH_DATA_CHARACTERISTIC
                 bleConnectHelper.writeCharacteristic(uuid1, uuid2, byteArrayOf(0x10, 0, 1, 0, 1))
                 Thread.sleep(bleConnectHelper.commandDelayMs)
                 if (LogConfig.enabled) {
@@ -541,8 +541,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     Log.i("yy", "index=$index2")
                 }
 
-                val uuid1 = GattInfo.SEDENTARY_SERVICE
-                val uuid2 = GattInfo.TIME_SYNC_CHARACTERISTIC
+                val uuid1 = GattInfo.COMMAND_SERVICE
+                val uuid2 = GattInfo.PUSH_DATA_CHARACTERISTIC
                 bleConnectHelper.writeCharacteristic(uuid1, uuid2, vResult)
                 Thread.sleep(10)
                 while (index2 != bleConnectHelper.pushContactsIndex && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
@@ -566,10 +566,10 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "setHourAndSystem start")
             }
-            val serviceUUid = GattInfo.SEDENTARY_SERVICE
+            val serviceUUid = GattInfo.COMMAND_SERVICE
             bleConnectHelper.writeCharacteristic(
                 serviceUUid,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                     0x07, hour
                         .toByte()
                 )
@@ -578,7 +578,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             while (!bleConnectHelper.hourSystemAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUUid,
-                    GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                    GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                         0x07, hour
                             .toByte()
                     )
@@ -595,18 +595,18 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "setFirmwareLogEnable start")
             }
-            val serviceUUid = GattInfo.SEDENTARY_SERVICE
+            val serviceUUid = GattInfo.COMMAND_SERVICE
 
             bleConnectHelper.writeCharacteristic(
                 serviceUUid,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x81.toByte(), enable.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.firmwareLogEnableAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUUid,
-                    GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x81.toByte(), enable.toByte())
                 )
                 Thread.sleep(bleConnectHelper.commandDelayMs)
@@ -622,17 +622,17 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Log.i("yy", "setTemperatureSystem start")
             }
 
-            val serviceUuid = GattInfo.SEDENTARY_SERVICE
+            val serviceUuid = GattInfo.COMMAND_SERVICE
             bleConnectHelper.writeCharacteristic(
                 serviceUuid,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x14, temperatureSystem.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.temperatureSystemAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUuid,
-                    GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x14, temperatureSystem.toByte())
                 )
                 Thread.sleep(bleConnectHelper.commandDelayMs)
@@ -648,17 +648,17 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Log.i("yy", "setFirmwareAudioBtEnable start")
             }
 
-            val serviceUuid = GattInfo.SEDENTARY_SERVICE
+            val serviceUuid = GattInfo.COMMAND_SERVICE
             bleConnectHelper.writeCharacteristic(
                 serviceUuid,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x16, enable.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.firmwareAudioBtEnableSuccess && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUuid,
-                    GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x16, enable.toByte())
                 )
                 Thread.sleep(bleConnectHelper.commandDelayMs)
@@ -674,18 +674,18 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "setFindPhone start")
             }
-            val serviceUuid = GattInfo.SEDENTARY_SERVICE
+            val serviceUuid = GattInfo.COMMAND_SERVICE
 
             bleConnectHelper.writeCharacteristic(
                 serviceUuid,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x0B, findPhone.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.findPhoneSuccess && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
                     serviceUuid,
-                    GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x0B, findPhone.toByte())
                 )
                 Thread.sleep(bleConnectHelper.commandDelayMs)
@@ -1148,7 +1148,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                         autoHrvDone = true
                         autoPressureDone = true
                     }
-                    GattInfo.BATTERY_LEVEL_CHAR -> batteryLevelDone = true
+                    GattInfo.BATTERY_LEVEL_CHARACTERISTIC -> batteryLevelDone = true
                     // Both ECG flags are set together, so neither can be true while the other is
                     // still false.
                     GattInfo.ECG_CHAR -> {
@@ -1427,10 +1427,10 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
             // A successful write to the DFU characteristic confirms the switch to boot mode, and
             // the result is delivered on the callback thread.
-            if (uuid == GattInfo.initUuid) {
+            if (uuid == GattInfo.DFU_OTA_CHARACTERISTIC) {
                 bootSwitchSuccess = true
                 callbackHandler.post { deliverSwitchToBootResult() }
-            } else if (uuid == GattInfo.valueUuid) {
+            } else if (uuid == GattInfo.PUSH_DATA_CHARACTERISTIC) {
                 // 第 3、4 字节为大端 16 位数值
                 when (value[0]) {
                     // Each length case assembles value[3] as the high byte and value[4] as the low
@@ -1454,7 +1454,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     29.toByte() -> pushQRCodeIndex =
                         (value[3].toInt() and 255) shl 8 or (value[4].toInt() and 255)
                 }
-            } else if (uuid == GattInfo.commandUuid) {
+            } else if (uuid == GattInfo.COMMAND_CHARACTERISTIC) {
                 // The first byte selects which acknowledgement flag to set. 0x18 and 0x19 each set
                 // two flags, and (-127) is byte 0x81. Unknown bytes are ignored.
                 when (value[0]) {
@@ -1524,16 +1524,16 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         val isDebug = LogConfig.isDebug
         if (isDebug) Log.i("yy", "特征改变,uuid=$uuid,value.size=${value.size},hexValue=${hexString}")
         when (uuid) {
-            GattInfo.commandUuid() -> {
+            GattInfo.COMMAND_CHARACTERISTIC -> {
                 val command = value[0]
-                callbackHandler.post { commandUuid(command) }
+                callbackHandler.post { handleDeviceCommand(command) }
             }
 
             GattInfo.BATTERY_LEVEL_CHARACTERISTIC -> {
                 callbackHandler.post { notifyBatteryLevelChange(value[0].toInt() and 0xff) }
             }
 
-            GattInfo.segmentStepUuid() -> {
+            GattInfo.SEGMENT_STEPS_MEASUREMENT -> {
                 if (value.size == 19 && value[0] == 1.toByte()) {
                     if (value[1] == 255.toByte()) {
                         return
@@ -1808,7 +1808,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 callbackHandler.post { notifySegmentSteps() }
             }
 
-            GattInfo.totalStepUuid() -> {
+            GattInfo.TOTAL_STEPS_MEASUREMENT -> {
                 if (value.size != 18) return
                 if (value[0] == 255.toByte()) {
                     return
@@ -1830,7 +1830,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 callbackHandler.post { notifyTotalSteps() }
             }
 
-            GattInfo.sleepUuid() -> {
+            GattInfo.SLEEP_INFO_CHAR -> {
                 if (value[0] == 255.toByte()) {
                     return
                 }
@@ -1886,7 +1886,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 callbackHandler.post { notifySleep() }
             }
 
-            GattInfo.heartUuid() -> {
+            GattInfo.AUTO_HEART_CHAR -> {
                 val totalNumber = value[0].toInt() and 0xff
                 val endTimestamp = ((value[1].toInt() and 0xff shl 24) or (value[2].toInt() and 0xff shl 16) or
                         (value[3].toInt() and 0xff shl 8) or (value[4].toInt() and 0xff)).toLong()
@@ -1903,7 +1903,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 callbackHandler.post { notifyHeartBeats(data) }
             }
 
-            GattInfo.bloodOxygenUuid() -> {
+            GattInfo.BLOOD_OXYGEN_CHAR -> {
                 val totalNumber = value[0].toInt() and 0xff
                 val endTimestamp = ((value[1].toInt() and 0xff shl 24) or (value[2].toInt() and 0xff shl 16) or
                         (value[3].toInt() and 0xff shl 8) or (value[4].toInt() and 0xff)).toLong()
@@ -1920,7 +1920,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 callbackHandler.post { notifyBloodOxygen(data) }
             }
 
-            GattInfo.bloodPressureUuid() -> {
+            GattInfo.BLOOD_PRESSURE_CHAR -> {
                 val totalNumber = value[0].toInt() and 0xff
                 val endTimestamp = ((value[1].toInt() and 0xff shl 24) or (value[2].toInt() and 0xff shl 16) or
                         (value[3].toInt() and 0xff shl 8) or (value[4].toInt() and 0xff)).toLong()
@@ -1938,7 +1938,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 callbackHandler.post { deliverAutoBloodPressure(data) }
             }
 
-            GattInfo.ecgUuid() -> {
+            GattInfo.ECG_CHAR -> {
                 val totalNumber = value[0].toInt() and 0xff
                 val endTimestamp = ((value[1].toInt() and 0xff shl 24) or (value[2].toInt() and 0xff shl 16) or
                         (value[3].toInt() and 0xff shl 8) or (value[4].toInt() and 0xff)).toLong()
@@ -1955,7 +1955,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 callbackHandler.post { deliverEcgData(data) }
             }
 
-            GattInfo.responseUuid() -> {
+            GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC -> {
                 when (value[0].toInt() and 0xff) {
                     8 -> {
                         settingInfoCallback?.result(ByteUtils.bytesToHexString(value))
@@ -2088,7 +2088,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun enableBloodOxygenNotify() {
         setNotificationEnabled(
             true,
-            GattInfo.SEDENTARY_SERVICE,
+            GattInfo.COMMAND_SERVICE,
             GattInfo.BLOOD_OXYGEN_CHAR,
             GattInfo.DEFAULT_NOTIFY_ENABLE_DESCRIPTOR
         )
@@ -2126,8 +2126,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             Log.i("yy", "setBleTakePicEnable start")
         }
         writeCharacteristic(
-            GattInfo.SEDENTARY_SERVICE,
-            GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            GattInfo.COMMAND_SERVICE,
+            GattInfo.COMMAND_CHARACTERISTIC,
             byteArrayOf(0x11.toByte(), enable.toByte())
         )
         Thread.sleep(commandDelayMs)
@@ -2136,8 +2136,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // on the main thread.
         while (!takePicAcked && isConnected() && bluetoothGatt != null) {
             writeCharacteristic(
-                GattInfo.SEDENTARY_SERVICE,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_SERVICE,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x11.toByte(), enable.toByte())
             )
             Thread.sleep(commandDelayMs)
@@ -2177,15 +2177,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // The two-byte payload is opcode 28 and the enable value truncated to a byte, so values
         // outside -128..255 wrap.
         writeCharacteristic(
-            GattInfo.SEDENTARY_SERVICE,
-            GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            GattInfo.COMMAND_SERVICE,
+            GattInfo.COMMAND_CHARACTERISTIC,
             byteArrayOf(28, enable.toByte())
         )
         Thread.sleep(commandDelayMs)
         while (!hrsCmdAcked && isConnected() && bluetoothGatt != null) {
             writeCharacteristic(
-                GattInfo.SEDENTARY_SERVICE,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_SERVICE,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(28, enable.toByte())
             )
             Thread.sleep(commandDelayMs)
@@ -2202,15 +2202,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
         // Unbind is the single opcode byte 0x10, and unbindAcked serves as its ack flag.
         writeCharacteristic(
-            GattInfo.SEDENTARY_SERVICE,
-            GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            GattInfo.COMMAND_SERVICE,
+            GattInfo.COMMAND_CHARACTERISTIC,
             byteArrayOf(0x10)
         )
         Thread.sleep(commandDelayMs)
         while (!unbindAcked && isConnected() && bluetoothGatt != null) {
             writeCharacteristic(
-                GattInfo.SEDENTARY_SERVICE,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_SERVICE,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x10)
             )
             Thread.sleep(commandDelayMs)
@@ -2226,15 +2226,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // This logs whether or not DebugConfig.ON is set, and firmwareUploadDataCmdAcked serves as
         // its ack flag.
         writeCharacteristic(
-            GattInfo.SEDENTARY_SERVICE,
-            GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            GattInfo.COMMAND_SERVICE,
+            GattInfo.COMMAND_CHARACTERISTIC,
             byteArrayOf(30, type.toByte())
         )
         Thread.sleep(commandDelayMs)
         while (!firmwareUploadDataCmdAcked && isConnected() && bluetoothGatt != null) {
             writeCharacteristic(
-                GattInfo.SEDENTARY_SERVICE,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_SERVICE,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(30, type.toByte())
             )
             Thread.sleep(commandDelayMs)
@@ -2254,15 +2254,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             Log.i("yy", "setAutoHeart start")
         }
         writeCharacteristic(
-            GattInfo.SEDENTARY_SERVICE,
-            GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            GattInfo.COMMAND_SERVICE,
+            GattInfo.COMMAND_CHARACTERISTIC,
             byteArray1
         )
         Thread.sleep(commandDelayMs)
         while (!autoHeartAcked && isConnected() && bluetoothGatt != null) {
             writeCharacteristic(
-                GattInfo.SEDENTARY_SERVICE,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_SERVICE,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 byteArray1
             )
             Thread.sleep(commandDelayMs)
@@ -2305,7 +2305,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         setNotificationEnabled(
             true,
             GattInfo.NOTIFY_UPLOAD_SERVICE,
-            GattInfo.AUTO_HEART,
+            GattInfo.AUTO_HEART_CHAR,
             GattInfo.DEFAULT_NOTIFY_ENABLE_DESCRIPTOR
         )
     }
@@ -2313,8 +2313,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     fun enableEcgNotify() {
         setNotificationEnabled(
             true,
-            GattInfo.SEDENTARY_SERVICE,
-            GattInfo.ECG_MEASUREMENT_CHARACTERISTIC,
+            GattInfo.COMMAND_SERVICE,
+            GattInfo.ECG_CHAR,
             GattInfo.DEFAULT_NOTIFY_ENABLE_DESCRIPTOR
         )
     }
@@ -2369,7 +2369,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
             return
         }
-        if (uuid == GattInfo.DEVICE_INFO_CHARACTERISTIC) {
+        if (uuid == GattInfo.SLEEP_INFO_CHAR) {
             // The 43-byte layout has a leading marker 1, four single bytes at 1-4, and two
             // big-endian 16-bit values at 5-6 and 7-8. Then come three encoded blocks at 9-21,
             // 22-30 and 31-42. For example, bytes 5-6 of 0x01,0x2C give 300.
@@ -2443,18 +2443,18 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
             return
         }
-        if (uuid == GattInfo.STRING_VALUE_CHARACTERISTIC) {
+        if (uuid == GattInfo.DEVICE_NAME_CHARACTERISTIC) {
             val str4 = String(byteArray)
             callbackHandler.post { notifyDeviceName(str4) }
             return
         }
-        if (uuid == GattInfo.STATUS_CHARACTERISTIC) {
+        if (uuid == GattInfo.BATTERY_LEVEL_CHARACTERISTIC) {
             // The status byte is not masked, so values above 127 arrive negative.
             val i18 = byteArray[0].toInt()
             callbackHandler.post { notifyBatteryLevel(i18) }
             return
         }
-        if (uuid == GattInfo.INT_VALUE_CHARACTERISTIC) {
+        if (uuid == GattInfo.SEGMENT_STEPS_MEASUREMENT) {
             if (byteArray[0].toInt() == 2) {
                 // A 2 in byte 0 marks a big-endian 16-bit value in bytes 1-2, so 0x01,0x00 gives
                 // 256. At least three bytes are required.
@@ -2624,8 +2624,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
             // 写数据
             writeCharacteristic(
-                service = GattInfo.SEDENTARY_SERVICE,
-                characteristic = GattInfo.TIME_SYNC_CHARACTERISTIC,
+                service = GattInfo.COMMAND_SERVICE,
+                characteristic = GattInfo.PUSH_DATA_CHARACTERISTIC,
                 data = tempData
             )
             Thread.sleep(10)
@@ -2657,8 +2657,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     Thread.sleep(commandTimeout)
                     // 写数据
                     writeCharacteristic(
-                        service = GattInfo.SEDENTARY_SERVICE,
-                        characteristic = GattInfo.TIME_SYNC_CHARACTERISTIC,
+                        service = GattInfo.COMMAND_SERVICE,
+                        characteristic = GattInfo.PUSH_DATA_CHARACTERISTIC,
                         data = tempData
                     )
                     Thread.sleep(10)
@@ -2684,16 +2684,16 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // The type is truncated to one byte; values above 255 wrap.
         val data = byteArrayOf(9, type.toByte())
         writeCharacteristic(
-            service = GattInfo.SEDENTARY_SERVICE,
-            characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            service = GattInfo.COMMAND_SERVICE,
+            characteristic = GattInfo.COMMAND_CHARACTERISTIC,
             data = data
         )
         Thread.sleep(commandDelayMs)
         while (true) {
             if (!languageAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
-                    service = GattInfo.SEDENTARY_SERVICE,
-                    characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    service = GattInfo.COMMAND_SERVICE,
+                    characteristic = GattInfo.COMMAND_CHARACTERISTIC,
                     data = data
                 )
                 Thread.sleep(commandDelayMs)
@@ -2719,16 +2719,16 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         }
         val data = byteArrayOf(18, enable.toByte())
         writeCharacteristic(
-            service = GattInfo.SEDENTARY_SERVICE,
-            characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            service = GattInfo.COMMAND_SERVICE,
+            characteristic = GattInfo.COMMAND_CHARACTERISTIC,
             data = data
         )
         Thread.sleep(commandDelayMs)
         while (true) {
             if (!ecgTestEnableAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
-                    service = GattInfo.SEDENTARY_SERVICE,
-                    characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    service = GattInfo.COMMAND_SERVICE,
+                    characteristic = GattInfo.COMMAND_CHARACTERISTIC,
                     data = data
                 )
                 Thread.sleep(commandDelayMs)
@@ -2761,16 +2761,16 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             timeBytes[0], timeBytes[1], timeBytes[2], timeBytes[3]
         )
         writeCharacteristic(
-            service = GattInfo.SEDENTARY_SERVICE,
-            characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            service = GattInfo.COMMAND_SERVICE,
+            characteristic = GattInfo.COMMAND_CHARACTERISTIC,
             data = data
         )
         Thread.sleep(commandDelayMs)
         while (true) {
             if (!sportCmdAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
-                    service = GattInfo.SEDENTARY_SERVICE,
-                    characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    service = GattInfo.COMMAND_SERVICE,
+                    characteristic = GattInfo.COMMAND_CHARACTERISTIC,
                     data = data
                 )
                 Thread.sleep(commandDelayMs)
@@ -2839,16 +2839,16 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             userBean.day.toByte()// 日
         )
         writeCharacteristic(
-            service = GattInfo.SEDENTARY_SERVICE,
-            characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            service = GattInfo.COMMAND_SERVICE,
+            characteristic = GattInfo.COMMAND_CHARACTERISTIC,
             data = data
         )
         Thread.sleep(commandDelayMs)
         while (true) {
             if (!setUserInfoAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
-                    service = GattInfo.SEDENTARY_SERVICE,
-                    characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    service = GattInfo.COMMAND_SERVICE,
+                    characteristic = GattInfo.COMMAND_CHARACTERISTIC,
                     data = data
                 )
                 Thread.sleep(commandDelayMs)
@@ -2876,16 +2876,16 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         )
 
         writeCharacteristic(
-            service = GattInfo.SEDENTARY_SERVICE,
-            characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+            service = GattInfo.COMMAND_SERVICE,
+            characteristic = GattInfo.COMMAND_CHARACTERISTIC,
             data = data
         )
         Thread.sleep(commandDelayMs)
         while (true) {
             if (!featureOnOffAcked && isConnected() && bluetoothGatt != null) {
                 writeCharacteristic(
-                    service = GattInfo.SEDENTARY_SERVICE,
-                    characteristic = GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                    service = GattInfo.COMMAND_SERVICE,
+                    characteristic = GattInfo.COMMAND_CHARACTERISTIC,
                     data = data
                 )
                 Thread.sleep(commandDelayMs)
@@ -2950,7 +2950,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     fun enableBloodPressureNotify() {
         setNotificationEnabled(
             true,
-            GattInfo.SEDENTARY_SERVICE,
+            GattInfo.COMMAND_SERVICE,
             GattInfo.BLOOD_PRESSURE_CHAR,
             GattInfo.DEFAULT_NOTIFY_ENABLE_DESCRIPTOR
         )
@@ -3052,7 +3052,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.isDebug) {
                 Log.i("yy", "index=$index,total=$total")
             }
-            writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+            writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
             Thread.sleep(10)
             // 等待设备确认当前分包，否则重发
             while (index != writeCustomDialIndex) {
@@ -3070,7 +3070,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     Log.i("yy", "index=$index,writeCustomDialIndex=$writeCustomDialIndex")
                 }
                 Thread.sleep(commandTimeout)
-                writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+                writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
                 Thread.sleep(10)
             }
             Thread.sleep(commandTimeout)
@@ -3106,7 +3106,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             green.toByte(),
             blue.toByte()
         )
-        writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+        writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
         Thread.sleep(commandDelayMs)
         // Resends every commandDelayMs until customDialConfigSuccess turns true or the link drops.
         // A drop also returns normally, so callers read customDialConfigSuccess to tell the two
@@ -3118,7 +3118,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (!isConnected() || bluetoothGatt == null) {
                 break
             }
-            writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+            writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
             Thread.sleep(commandDelayMs)
         } while (true)
         if (LogConfig.isDebug) {
@@ -3192,7 +3192,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.isDebug) {
                 Log.i("yy", "index=$index")
             }
-            writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+            writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
             Thread.sleep(10)
             // A dropped link ends only this wait, not the loop over frames.
             while (index != pushIncomingCallNotificationIndex && isConnected() && bluetoothGatt != null) {
@@ -3200,7 +3200,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     Log.i("yy", "index=$index,pushIncomingCallNotificationIndex=$pushIncomingCallNotificationIndex")
                 }
                 Thread.sleep(commandTimeout)
-                writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+                writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
                 Thread.sleep(10)
             }
             Thread.sleep(commandTimeout)
@@ -3295,14 +3295,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.isDebug) {
                 Log.i("yy", "index=$index")
             }
-            writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+            writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
             Thread.sleep(10)
             while (index != messageIndex && isConnected() && bluetoothGatt != null) {
                 if (LogConfig.isDebug) {
                     Log.i("yy", "index=$index,pushMessageIndex=$messageIndex")
                 }
                 Thread.sleep(commandTimeout)
-                writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+                writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
                 Thread.sleep(10)
             }
             Thread.sleep(commandTimeout)
@@ -3377,14 +3377,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.isDebug) {
                 Log.i("yy", "index=$index")
             }
-            writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+            writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
             Thread.sleep(10)
             while (index != pushQRCodeIndex && isConnected() && bluetoothGatt != null) {
                 if (LogConfig.isDebug) {
                     Log.i("yy", "index=$index,pushQRCodeIndex=$pushQRCodeIndex")
                 }
                 Thread.sleep(commandTimeout)
-                writeCharacteristic(GattInfo.FFF0, GattInfo.FFF2, buffer)
+                writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
                 Thread.sleep(10)
             }
             Thread.sleep(commandTimeout)
@@ -3414,7 +3414,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
     /**
      * Runs on its own thread because it blocks in sleeps for every packet. Packets always go to
-     * TIME_SYNC_CHARACTERISTIC with command 22.
+     * PUSH_DATA_CHARACTERISTIC with command 22.
      */
     private fun pushThirdAppNotification2(thirdAppNotificationBean: ThirdAppNotificationBean) {
         Thread(Runnable {
@@ -3500,7 +3500,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
                 // The first send of each packet is unconditional. Resends only happen in the loop
                 // below.
-                writeCharacteristic(GattInfo.SERVICE_UUID, GattInfo.TIME_SYNC_CHARACTERISTIC, merge)
+                writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, merge)
 
                 Thread.sleep(10)
                 // resend until the device acknowledges this packet index
@@ -3514,7 +3514,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
                     Thread.sleep(this.commandTimeout)
 
-                    writeCharacteristic(GattInfo.SERVICE_UUID, GattInfo.TIME_SYNC_CHARACTERISTIC, merge)
+                    writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, merge)
 
                     Thread.sleep(10)
                 }
@@ -3542,7 +3542,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
 
             writeCharacteristic(
-                GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                     29, autoTestType.toByte(), autoTestStatus.toByte(),
                     intervalBytes[0], intervalBytes[1]
                 )
@@ -3552,7 +3552,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             while (!autoTestAck && isConnected() && bluetoothGatt != null) {
 
                 writeCharacteristic(
-                    GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                    GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                         29, autoTestType.toByte(), autoTestStatus.toByte(),
                         intervalBytes[0], intervalBytes[1]
                     )
@@ -3587,7 +3587,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
             // 9-byte packet with command 14. The last three bytes are always zero.
             writeCharacteristic(
-                GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                     14,
                     clockReminderBean.id.toByte(),
                     clockReminderBean.enable.toByte(),
@@ -3604,7 +3604,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             while (!clockReminderAck && isConnected() && bluetoothGatt != null) {
 
                 writeCharacteristic(
-                    GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                    GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                         14,
                         clockReminderBean.id.toByte(),
                         clockReminderBean.enable.toByte(),
@@ -3636,7 +3636,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             // 11-byte packet with command 13. toByte keeps only the low 8 bits, so each field must
             // be within 0..255 to arrive intact.
             writeCharacteristic(
-                GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                     13,
                     drinkWaterReminderBean.enable.toByte(),
                     drinkWaterReminderBean.startHour.toByte(),
@@ -3655,7 +3655,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             while (!drinkWaterReminderAck && isConnected() && bluetoothGatt != null) {
 
                 writeCharacteristic(
-                    GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                    GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                         13,
                         drinkWaterReminderBean.enable.toByte(),
                         drinkWaterReminderBean.startHour.toByte(),
@@ -3688,7 +3688,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
             // 6-byte packet with command 19: enable, start hour/min, end hour/min.
             writeCharacteristic(
-                GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                     19,
                     handScreenBean.enable.toByte(),
                     handScreenBean.startHour.toByte(),
@@ -3702,7 +3702,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             while (!handScreenAck && isConnected() && bluetoothGatt != null) {
 
                 writeCharacteristic(
-                    GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                    GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                         19,
                         handScreenBean.enable.toByte(),
                         handScreenBean.startHour.toByte(),
@@ -3730,7 +3730,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
             // 3-byte packet with command 25. type and enable are cut to their low 8 bits.
             writeCharacteristic(
-                GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                     25,
                     type.toByte(),
                     enable.toByte()
@@ -3741,7 +3741,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             while (!handleTestAck && isConnected() && bluetoothGatt != null) {
 
                 writeCharacteristic(
-                    GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                    GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                         25,
                         type.toByte(),
                         enable.toByte()
@@ -3767,7 +3767,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
             // 6-byte packet with command 15, the same layout as the hand screen packet.
             writeCharacteristic(
-                GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                     15,
                     notDisturbBean.enable.toByte(),
                     notDisturbBean.startHour.toByte(),
@@ -3781,7 +3781,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             while (!notDisturbAck && isConnected() && bluetoothGatt != null) {
 
                 writeCharacteristic(
-                    GattInfo.SERVICE_UUID, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, byteArrayOf(
+                    GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                         15,
                         notDisturbBean.enable.toByte(),
                         notDisturbBean.startHour.toByte(),
@@ -3997,7 +3997,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
      * A command the ring sends on the command characteristic: the time opcode asks for the
      * time, the find-phone opcode rings the phone, and any other opcode goes to listenSystemCmd.
      */
-    private fun commandUuid(command: Byte) {
+    private fun handleDeviceCommand(command: Byte) {
         when (command) {
             0x05.toByte() -> notifySyncTime()
             0x0B.toByte() -> notifyFindPhone()
@@ -4139,7 +4139,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         if (LogConfig.enabled) {
             Log.i("yy", "setSedentaryReminder start")
         }
-        writeCharacteristic(GattInfo.serviceUuid, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, command)
+        writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, command)
         Thread.sleep(commandDelayMs)
         // The same command is resent every commandDelayMs until sedentaryReminderAck is set, the
         // link drops, or bluetoothGatt becomes null. The calling thread is blocked meanwhile, so this
@@ -4149,8 +4149,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (!isConnected()) break
             if (bluetoothGatt == null) break
             writeCharacteristic(
-                GattInfo.serviceUuid,
-                GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC,
+                GattInfo.COMMAND_SERVICE,
+                GattInfo.COMMAND_CHARACTERISTIC,
                 command
             )
             Thread.sleep(commandDelayMs)
@@ -4200,7 +4200,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         if (LogConfig.enabled) {
             Log.i("yy", "setWeather start")
         }
-        writeCharacteristic(GattInfo.serviceUuid, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, data)
+        writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, data)
         Thread.sleep(commandDelayMs)
         // The data is resent every commandDelayMs until weatherAcked is set, the link
         // drops, or bluetoothGatt becomes null. The calling thread is blocked until then.
@@ -4208,7 +4208,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (weatherAcked) break
             if (!isConnected()) break
             if (bluetoothGatt == null) break
-            writeCharacteristic(GattInfo.serviceUuid, GattInfo.SEDENTARY_MEASUREMENT_CHARACTERISTIC, data)
+            writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.COMMAND_CHARACTERISTIC, data)
             Thread.sleep(commandDelayMs)
         }
         if (LogConfig.enabled) {
