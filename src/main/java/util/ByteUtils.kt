@@ -17,10 +17,6 @@ object ByteUtils {
         return sb.toString()
     }
 
-    fun bytesToHexString(bytes: ByteArray): String = bytesToHex(bytes)
-
-    fun bytesToString(bytes: ByteArray): String = bytesToHex(bytes)
-
     /**
      * 取 value 的低 length 个字节，高位在前，如 long2Byte(300, 2) 为 [0x01, 0x2C]
      */
@@ -28,6 +24,4 @@ object ByteUtils {
         ByteArray(length) { i -> (value shr (8 * (length - 1 - i))).toByte() }
 
     fun intToBytes(value: Int, length: Int): ByteArray = long2Byte(value.toLong(), length)
-
-    fun toBytes(value: Int, length: Int): ByteArray = intToBytes(value, length)
 }

@@ -44,7 +44,6 @@ import com.velraro.ble.bean.ContactBean
 import util.StringTruncator
 import java.util.TimeZone
 import util.DataDecoder
-import util.DebugConfig
 import java.util.ArrayList
 import android.bluetooth.BluetoothProfile
 import android.os.Looper
@@ -872,7 +871,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun syncBodyTemperatureData2(bleCallBack: BleCallBack<List<BodyTemperatureBean>>) {
         bodyTemperatureFinished = false
         this.bodyTemperatureCallBackList = bleCallBack
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncBodyTemperatureData start")
         }
         // A do-while sends the request at least once, even when the link is already down.
@@ -880,7 +879,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             enableUploadNotify2(true)
             Thread.sleep(connectInterval)
         } while (!bodyTemperatureFinished && isConnected() && bluetoothGatt != null)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncBodyTemperatureData end")
         }
     }
@@ -890,14 +889,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun syncSegmentStepData2(bleCallBack: BleCallBack<List<SegmentStepBean>>) {
         segmentStepDone = false
         this.segmentStepCallBack = bleCallBack
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncSegmentStepData start")
         }
         do {
             enableUploadNotify(true)
             Thread.sleep(connectInterval)
         } while (!segmentStepDone && isConnected() && bluetoothGatt != null)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncSegmentStepData end")
         }
     }
@@ -907,7 +906,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun syncSleepData2(bleCallBack: BleCallBack<List<SleepBean>>) {
         sleepDone = false
         this.sleepCallBack = bleCallBack
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncSleepData start")
         }
         do {
@@ -915,7 +914,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             Thread.sleep(connectInterval)
         } while (!sleepDone && isConnected() && bluetoothGatt != null)
 
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncSleepData end")
         }
     }
@@ -930,14 +929,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun syncSportData2(bleCallBack: BleCallBack<SportBean>) {
         sportDone = false
         this.sportCallBack = bleCallBack
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncSportData start")
         }
         do {
             enableUploadNotify2(true)
             Thread.sleep(connectInterval)
         } while (!sportDone && isConnected() && bluetoothGatt != null)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncSportData end")
         }
     }
@@ -947,14 +946,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun syncTotalStepData2(bleCallBack: BleCallBack<List<TotalStepBean>>) {
         totalStepDone = false
         this.totalStepCallBack = bleCallBack
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncTotalStepData start")
         }
         do {
             enableStepsNotify()
             Thread.sleep(connectInterval)
         } while (!totalStepDone && isConnected() && bluetoothGatt != null)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "syncTotalStepData end")
         }
     }
@@ -967,7 +966,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun getDeviceInfo2(bleCallBack: BleCallBack<DeviceInfoBean>) {
         this.deviceInfoCallback = bleCallBack
         deviceInfoDone = false
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDeviceInfo-->start")
         }
         do {
@@ -978,7 +977,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             Thread.sleep(commandDelayMs)
 
         } while (!deviceInfoDone && isConnected() && bluetoothGatt != null)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDeviceInfo-->end")
         }
     }
@@ -988,7 +987,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun getDeviceName2(bleCallBack: BleCallBack<String>) {
         this.deviceNameCallBack = bleCallBack
         deviceNameDone = false
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDeviceName-->start")
         }
         do {
@@ -999,7 +998,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             Thread.sleep(commandDelayMs)
 
         } while (!deviceNameDone && isConnected() && bluetoothGatt != null)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDeviceName-->end")
         }
     }
@@ -1009,7 +1008,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun getDeviceSoftWareVersion2(bleCallBack: BleCallBack<String>) {
         this.firmwareVersionCallback = bleCallBack
         firmwareVersionDone = false
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDeviceSoftWareVersion-->start")
         }
         do {
@@ -1020,7 +1019,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             Thread.sleep(commandDelayMs)
 
         } while (!firmwareVersionDone && isConnected() && bluetoothGatt != null)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDeviceSoftWareVersion-->end")
         }
     }
@@ -1033,7 +1032,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun getDialPlateId2(bleCallBack: BleCallBack<String>) {
         dialPlateIdDone = false
         this.dialPlateIdCallBack = bleCallBack
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDialPlateId start")
         }
         do {
@@ -1043,7 +1042,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             )
             Thread.sleep(commandDelayMs)
         } while (!dialPlateIdDone && isConnected() && bluetoothGatt != null)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDialPlateId end")
         }
     }
@@ -1052,7 +1051,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun getLastData2(bleCallBack: BleCallBack<LastDataBean>) {
         this.lastDataDone = false
         this.lastDataCallBack = bleCallBack
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getLastData start")
         }
         do {
@@ -1062,7 +1061,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             )
             Thread.sleep(commandDelayMs)
         } while (!lastDataDone && isConnected() && bluetoothGatt != null)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getLastData end")
         }
     }
@@ -1090,11 +1089,11 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             } else {
                 "无读取权限"
             }
-            if (LogConfig.isDebug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", msg)
             }
         } else if (descriptor != null) {
-            val value = ByteUtils.bytesToString(descriptor.value)
+            val value = ByteUtils.bytesToHex(descriptor.value)
             val uuid = descriptor.uuid
             // the read result text is built but not logged
             "描述读取 DescriptorUUID = $uuid"
@@ -1114,8 +1113,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 val uuid = descriptor.uuid
                 val msg = "descriptorWrite-->data=" +
                         builder.append("描述写入 DescriptorUUID = $uuid")
-                            .append(" ,写入值 = ${ByteUtils.bytesToString(descriptor.value)}")
-                if (LogConfig.isDebug) {
+                            .append(" ,写入值 = ${ByteUtils.bytesToHex(descriptor.value)}")
+                if (LogConfig.enabled) {
                     Log.i("yy", msg)
                 }
                 // once the notification descriptor is written, the waiting loops for that characteristic may stop
@@ -1159,7 +1158,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
         } else {
             val msg = "描述写入失败 status = $status"
-            if (LogConfig.isDebug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", msg)
             }
         }
@@ -1420,7 +1419,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             sb.append("特征写入成功,uuid=")
             sb.append(uuid)
             sb.append(",value=")
-            sb.append(ByteUtils.bytesToString(value))
+            sb.append(ByteUtils.bytesToHex(value))
             val message = sb.toString()
             if (LogConfig.enabled) {
                 Log.i("yy", message)
@@ -1520,8 +1519,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
 
     fun dispatchNotification(uuid: UUID, value: ByteArray) {
-        val hexString = ByteUtils.bytesToHexString(value)
-        val isDebug = LogConfig.isDebug
+        val hexString = ByteUtils.bytesToHex(value)
+        val isDebug = LogConfig.enabled
         if (isDebug) Log.i("yy", "特征改变,uuid=$uuid,value.size=${value.size},hexValue=${hexString}")
         when (uuid) {
             GattInfo.COMMAND_CHARACTERISTIC -> {
@@ -1591,8 +1590,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                                     val phoneMacByteArray = ByteArray(8)
                                     System.arraycopy(value, 2, audioMacByteArray, 0, 6)
                                     System.arraycopy(value, 10, phoneMacByteArray, 0, 6)
-                                    extData2 = ByteUtils.bytesToHexString(audioMacByteArray)
-                                    extData3 = ByteUtils.bytesToHexString(phoneMacByteArray)
+                                    extData2 = ByteUtils.bytesToHex(audioMacByteArray)
+                                    extData3 = ByteUtils.bytesToHex(phoneMacByteArray)
                                 }
                             }
                             val featureConfigBean = FeatureConfigBean(
@@ -1958,7 +1957,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC -> {
                 when (value[0].toInt() and 0xff) {
                     8 -> {
-                        settingInfoCallback?.result(ByteUtils.bytesToHexString(value))
+                        settingInfoCallback?.result(ByteUtils.bytesToHex(value))
                         return
                     }
 
@@ -1973,7 +1972,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                         }
                         val curIndex = value[1].toInt() and 0xff
                         val totalNumber = value[2].toInt() and 0xff
-                        if (LogConfig.isDebug) {
+                        if (LogConfig.enabled) {
                             Log.i("yy", "SPORT_DATA START curIndex=$curIndex,totalNumber=$totalNumber")
                         }
                         if (curIndex == 1) {
@@ -2004,13 +2003,13 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                                     (value[4 + index * 4 + 1].toInt() and 0xff shl 4) or (value[4 + index * 4 + 2].toInt() and 0xF0 shr 4),
                                     (value[4 + index * 4 + 2].toInt() and 0xF shl 8) or (value[4 + index * 4 + 3].toInt() and 0xff)
                                 )
-                                if (LogConfig.isDebug) {
+                                if (LogConfig.enabled) {
                                     Log.i("yy", "sportDetailBean=$sportDetailBean")
                                 }
                                 sportDetailList.add(sportDetailBean)
                             }
                         }
-                        if (LogConfig.isDebug) {
+                        if (LogConfig.enabled) {
                             Log.i("yy", "SPORT_DATA END curIndex=$curIndex,totalNumber=$totalNumber")
                         }
                         if (curIndex != totalNumber) {
@@ -2103,7 +2102,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // This is reset so that a true value from a previous session does not end this loop after
         // one pass.
         firmwareLogDone = false
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "listenFirmwareLog start")
         }
         // Upload notification stays on while a listener is set, off otherwise
@@ -2113,7 +2112,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             enableUploadNotify(back != null)
             Thread.sleep(connectInterval)
         } while (!firmwareLogDone && isConnected() && bluetoothGatt != null)
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "listenFirmwareLog end")
         }
     }
@@ -2122,7 +2121,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // The flag is cleared before the first write so that an ack left over from an earlier call
         // cannot end the loop early.
         takePicAcked = false
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setBleTakePicEnable start")
         }
         writeCharacteristic(
@@ -2142,7 +2141,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             )
             Thread.sleep(commandDelayMs)
         }
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setBleTakePicEnable end")
         }
     }
@@ -2151,7 +2150,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun getDeviceHardWareVersion2(bleCallBack: BleCallBack<String>) {
         this.hardwareVersionCallback = bleCallBack
         this.hardwareVersionDone = false
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDeviceHardWareVersion-->start")
         }
         do {
@@ -2164,14 +2163,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             // always happen.
             if (hardwareVersionDone) break
         } while (isConnected() && bluetoothGatt != null)
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getDeviceHardWareVersion-->start")
         }
     }
 
     private fun setHrsCmd(enable: Int) {
         hrsCmdAcked = false
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setHRSCmd-->start enable=$enable")
         }
         // The two-byte payload is opcode 28 and the enable value truncated to a byte, so values
@@ -2190,14 +2189,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             )
             Thread.sleep(commandDelayMs)
         }
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setHRSCmd-->end enable=$enable")
         }
     }
 
     private fun unbind2() {
         unbindAcked = false
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "unbind start")
         }
         // Unbind is the single opcode byte 0x10, and unbindAcked serves as its ack flag.
@@ -2215,7 +2214,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             )
             Thread.sleep(commandDelayMs)
         }
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "unbind end")
         }
     }
@@ -2223,7 +2222,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun notifyFirmwareUploadDataCmd2(type: Int) {
         firmwareUploadDataCmdAcked = false
         Log.i("yy", "notifyFirmwareUploadDataCmd-->start type=$type")
-        // This logs whether or not DebugConfig.ON is set, and firmwareUploadDataCmdAcked serves as
+        // This logs whether or not LogConfig.enabled is set, and firmwareUploadDataCmdAcked serves as
         // its ack flag.
         writeCharacteristic(
             GattInfo.COMMAND_SERVICE,
@@ -2250,7 +2249,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         val byteArray1 = ByteArray(byteArray.size + bytes.size)
         System.arraycopy(byteArray, 0, byteArray1, 0, byteArray.size)
         System.arraycopy(bytes, 0, byteArray1, byteArray.size, bytes.size)
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setAutoHeart start")
         }
         writeCharacteristic(
@@ -2267,7 +2266,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             )
             Thread.sleep(commandDelayMs)
         }
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setAutoHeart end")
         }
     }
@@ -2280,14 +2279,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     fun enablePushDialPlateNotify() {
         dialPlateNotifyAcked = false
         pushStoppedByDevice = false
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "enablePushDialPlateNotify start")
         }
         do {
             enableUploadNotify(true)
             Thread.sleep(connectInterval)
         } while (!dialPlateNotifyAcked && connected && bluetoothGatt != null)
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", "enablePushDialPlateNotify end")
         }
     }
@@ -2323,7 +2322,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         val bytesToHex = ByteUtils.bytesToHex(byteArray)
         val eval =
             "\u8bfb\u53d6\u7279\u5f81\u503cstatus=$status,uuid=$uuid,size=${byteArray.size},hexValue=$bytesToHex"
-        if (DebugConfig.ON) {
+        if (LogConfig.enabled) {
             Log.i("yy", eval)
         }
         // Any nonzero status ends handling with no callback. Status 2 matches Android's
@@ -2331,7 +2330,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         if (status != 0) {
             val eval2 =
                 if (status != 2) "\u7279\u5f81\u8bfb\u53d6\u5931\u8d25 status = $status" else "\u65e0\u53ef\u8bfb\u6743\u9650"
-            if (DebugConfig.ON) {
+            if (LogConfig.enabled) {
                 Log.i("yy", eval2)
             }
             return
@@ -2393,7 +2392,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 val decode3 = DataDecoder.decode(bArr3)
                 val eval3 =
                     "model=$decode,firmwareVersion=$decode2,protocolVersion=$decode3"
-                if (DebugConfig.ON) {
+                if (LogConfig.enabled) {
                     Log.i("yy", eval3)
                 }
                 val deviceInfoBean = DeviceInfoBean(
@@ -2431,7 +2430,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 val decode7 = DataDecoder.decode(bArr7)
                 val eval4 =
                     "model=$decode4,firmwareVersion=$decode5,protocolVersion=$decode6,adapterNum=$decode7"
-                if (DebugConfig.ON) {
+                if (LogConfig.enabled) {
                     Log.i("yy", eval4)
                 }
                 val deviceInfoBean2 = DeviceInfoBean(
@@ -2532,7 +2531,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
      */
     private fun pushDialPlate2(filePath: String, callback: BlePushDataCallback) {
         enablePushDialPlateNotify()
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "pushDialPlate-->start")
         }
         // Returns without posting any callback when the flag is false, which happens only when the
@@ -2619,7 +2618,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 }
             }
 
-            if (LogConfig.IS_DEBUG_LOG) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "index=${index},total=${total}")
             }
             // 写数据
@@ -2651,7 +2650,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                         }
                         break
                     }
-                    if (LogConfig.IS_DEBUG_LOG) {
+                    if (LogConfig.enabled) {
                         Log.i("yy", "index=${index},writeDialIndex=${dialWriteIndex}")
                     }
                     Thread.sleep(commandTimeout)
@@ -2668,7 +2667,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
             Thread.sleep(commandTimeout)
         }
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "pushDialPlate-->end")
         }
     }
@@ -2678,7 +2677,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // wait. The write is then repeated every commandDelayMs until the flag is set or the link
         // drops, with no retry limit.
         languageAcked = false
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setLanguage start")
         }
         // The type is truncated to one byte; values above 255 wrap.
@@ -2702,14 +2701,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
         }
 
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setLanguage end")
         }
     }
 
     private fun setEcgTestEnable2(isEnable: Boolean) {
         ecgTestEnableAcked = false
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setEcgTestEnable start")
         }
         val enable: Int = if (isEnable) {
@@ -2737,14 +2736,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
         }
 
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setEcgTestEnable end")
         }
     }
 
     private fun setSportCmd2(type: Int, isEnable: Boolean) {
         sportCmdAcked = false
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setSportCmd-->start type=$type,enable=${if (isEnable) 1 else 0}")
         }
         // Seconds since the epoch, packed into 4 bytes after the command, enable and type bytes,
@@ -2778,7 +2777,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 break
             }
         }
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setSportCmd-->end type=$type,enable=${if (isEnable) 1 else 0}")
         }
     }
@@ -2787,7 +2786,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         batteryCallBack = callBack
         batteryLevelReady = false
 
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getBatteryLevel-->start")
         }
         // Reads first and checks afterwards, so at least one read is issued even when
@@ -2803,7 +2802,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             }
         }
 
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "getBatteryLevel-->end")
         }
     }
@@ -2822,7 +2821,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             (userBean.year and 0x00FF).toByte()
         )
 
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setUserInfo-->start userBean=$userBean")
         }
         // Height, sex, month and day are single bytes, so values above 255 wrap.
@@ -2856,14 +2855,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 break
             }
         }
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "setUserInfo-->end userBean=$userBean")
         }
     }
 
     private fun setUploadFeatureOnOff(dataByteArray: ByteArray) {
         featureOnOffAcked = false
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "notifyUploadFeatureOnOffStatus start")
         }
         // The array must hold at least 4 bytes, or indexing throws before anything is written.
@@ -2893,13 +2892,13 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 break
             }
         }
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.i("yy", "notifyUploadFeatureOnOffStatus end")
         }
     }
 
     fun onConnectionStateChange2(status: Int, newState: Int) {
-        if (LogConfig.IS_DEBUG_LOG) {
+        if (LogConfig.enabled) {
             Log.d("yy", "Client  status = $status  newState = $newState")
         }
         when {
@@ -2991,7 +2990,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         writeCustomDialIndex = 0
         // 启用推送主题通知特征
         enablePushDialPlateNotify()
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "pushCustomDialBg-->dialPlateNotifyAcked=${dialPlateNotifyAcked}")
         }
         // If the flag is still false after enabling notifications, this method returns without
@@ -3049,7 +3048,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if(index == total){
                 callbackHandler.post { blePushDataCallback.onPushDataComplete() }
             }
-            if (LogConfig.isDebug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "index=$index,total=$total")
             }
             writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
@@ -3066,7 +3065,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     callbackHandler.post { blePushDataCallback.onPushDataError("接收到设备端停止发送数据指令，停止发送数据") }
                     break
                 }
-                if (LogConfig.isDebug) {
+                if (LogConfig.enabled) {
                     Log.i("yy", "index=$index,writeCustomDialIndex=$writeCustomDialIndex")
                 }
                 Thread.sleep(commandTimeout)
@@ -3089,7 +3088,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         val red = textColorHexStr.substring(2, 4).toInt(16)
         val green = textColorHexStr.substring(4, 6).toInt(16)
         val blue = textColorHexStr.substring(6, 8).toInt(16)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "pushCustomDialConfig--> start textColorHexStr=$textColorHexStr,alpha=$alpha,red=$red,green=$green,blue=$blue")
         }
 
@@ -3121,7 +3120,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
             Thread.sleep(commandDelayMs)
         } while (true)
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "pushCustomDialConfig-->end textColorHexStr=$textColorHexStr,alpha=$alpha,red=$red,green=$green,blue=$blue")
         }
     }
@@ -3189,14 +3188,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 headerBuffer.size + totalBuffer.size + indexBuffer.size,
                 splitLength
             )
-            if (LogConfig.isDebug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "index=$index")
             }
             writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
             Thread.sleep(10)
             // A dropped link ends only this wait, not the loop over frames.
             while (index != pushIncomingCallNotificationIndex && isConnected() && bluetoothGatt != null) {
-                if (LogConfig.isDebug) {
+                if (LogConfig.enabled) {
                     Log.i("yy", "index=$index,pushIncomingCallNotificationIndex=$pushIncomingCallNotificationIndex")
                 }
                 Thread.sleep(commandTimeout)
@@ -3292,13 +3291,13 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 headerBuffer.size + totalBuffer.size + indexBuffer.size,
                 splitLength
             )
-            if (LogConfig.isDebug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "index=$index")
             }
             writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
             Thread.sleep(10)
             while (index != messageIndex && isConnected() && bluetoothGatt != null) {
-                if (LogConfig.isDebug) {
+                if (LogConfig.enabled) {
                     Log.i("yy", "index=$index,pushMessageIndex=$messageIndex")
                 }
                 Thread.sleep(commandTimeout)
@@ -3318,11 +3317,11 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // The extra byte counts the zero that follows the content, so content may be at most 511
         // bytes. Longer input returns with nothing sent.
         val contentByteLength = contentByte.size + 1
-        if (LogConfig.isDebug) {
+        if (LogConfig.enabled) {
             Log.i("yy", "pushQRCode-->contentByteLength=$contentByteLength")
         }
         if (contentByteLength > 512) {
-            if (LogConfig.isDebug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "code length exceeds the limit of 512")
             }
             return
@@ -3374,13 +3373,13 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 headerBuffer.size + totalBuffer.size + indexBuffer.size,
                 splitLength
             )
-            if (LogConfig.isDebug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "index=$index")
             }
             writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, buffer)
             Thread.sleep(10)
             while (index != pushQRCodeIndex && isConnected() && bluetoothGatt != null) {
-                if (LogConfig.isDebug) {
+                if (LogConfig.enabled) {
                     Log.i("yy", "index=$index,pushQRCodeIndex=$pushQRCodeIndex")
                 }
                 Thread.sleep(commandTimeout)
@@ -3463,7 +3462,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 0,
                 0
             )
-            val bytes3 = ByteUtils.toBytes(thirdAppNotificationBean.time, 4)
+            val bytes3 = ByteUtils.intToBytes(thirdAppNotificationBean.time, 4)
             val bytes4 = msg.toByteArray()
             // type byte, time, app index block and message, followed by one zero byte
             val totalLength = bytes4.size + 1 + 24
@@ -3477,8 +3476,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             val size = if (totalLength % mtu2 == 0) totalLength / mtu2 else totalLength / mtu2 + 1
             for (i2 in 1..size) {
                 val bytes6 = byteArrayOf(22)
-                val countBytes = ByteUtils.toBytes(size, 2)
-                val indexBytes = ByteUtils.toBytes(i2, 2)
+                val countBytes = ByteUtils.intToBytes(size, 2)
+                val indexBytes = ByteUtils.intToBytes(i2, 2)
                 // Only the last packet can be shorter. In the example it takes 35 - 2 * 15 = 5
                 // bytes.
                 val length2 = if (i2 == size) totalLength - (i2 - 1) * mtu2 else mtu2
@@ -3494,7 +3493,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     countBytes.size + 1 + indexBytes.size,
                     length2
                 )
-                if (LogConfig.debug) {
+                if (LogConfig.enabled) {
                     Log.i("yy", "index=$i2")
                 }
 
@@ -3505,7 +3504,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Thread.sleep(10)
                 // resend until the device acknowledges this packet index
                 while (i2 != pushThirdAppNotificationIndex && isConnected() && bluetoothGatt != null) {
-                    if (LogConfig.debug) {
+                    if (LogConfig.enabled) {
                         Log.i(
                             "yy",
                             "index=" + i2 + ",pushThirdAppNotificationIndex=" + pushThirdAppNotificationIndex
@@ -3536,8 +3535,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             var interval = autoTestConfig.interval
             // Interval is sent as 2 bytes after the type and enable bytes, making a 5-byte packet
             // with command 29.
-            val intervalBytes = ByteUtils.toBytes(interval, 2)
-            if (LogConfig.debug) {
+            val intervalBytes = ByteUtils.intToBytes(interval, 2)
+            if (LogConfig.enabled) {
                 Log.i("yy", "setAutoTestConfig-->start autoTestConfig=" + autoTestConfig)
             }
 
@@ -3560,7 +3559,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
                 Thread.sleep(this.commandDelayMs)
             }
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setAutoTestConfig-->end autoTestConfig=" + autoTestConfig)
             }
         }).start()
@@ -3581,7 +3580,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     (clockReminderBean.day7Enable and 0xff)
 
 
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setClockReminder start")
             }
 
@@ -3620,7 +3619,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Thread.sleep(this.commandDelayMs)
             }
 
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setClockReminder end")
             }
         }).start()
@@ -3629,7 +3628,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun setDrinkWaterReminder2(drinkWaterReminderBean: DrinkWaterReminderBean) {
         Thread(Runnable {
             this.drinkWaterReminderAck = false
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setDrinkWaterReminder start")
             }
 
@@ -3673,7 +3672,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Thread.sleep(this.commandDelayMs)
             }
 
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setDrinkWaterReminder end")
             }
         }).start()
@@ -3682,7 +3681,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun setHandScreenConfig2(handScreenBean: HandScreenBean) {
         Thread(Runnable {
             this.handScreenAck = false
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setHandScreenConfig start")
             }
 
@@ -3715,7 +3714,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Thread.sleep(this.commandDelayMs)
             }
 
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setHandScreenConfig end")
             }
         }).start()
@@ -3724,7 +3723,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun setHandleTest2(type: Int, enable: Int) {
         Thread(Runnable {
             this.handleTestAck = false
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setHandleTest-->start type=" + type + ",enable=" + enable)
             }
 
@@ -3751,7 +3750,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Thread.sleep(this.commandDelayMs)
             }
 
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setHandleTest-->end type=" + type + ",enable=" + enable)
             }
         }).start()
@@ -3761,7 +3760,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun setNotDisturbMode2(notDisturbBean: NotDisturbBean) {
         Thread(Runnable {
             this.notDisturbAck = false
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setNotDisturbMode end")
             }
 
@@ -3794,7 +3793,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Thread.sleep(this.commandDelayMs)
             }
 
-            if (LogConfig.debug) {
+            if (LogConfig.enabled) {
                 Log.i("yy", "setNotDisturbMode end")
             }
         }).start()
@@ -4131,7 +4130,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             bean.notDisturbEndMin.toByte(),
             //久坐提醒步数 2
         )
-        val stepThresholdData = ByteUtils.toBytes(bean.stepThreshold, 2)
+        val stepThresholdData = ByteUtils.intToBytes(bean.stepThreshold, 2)
         // 将数据合并到最终的原始数据
         val command = ByteArray(data.size + stepThresholdData.size)
         System.arraycopy(data, 0, command, 0, data.size)
