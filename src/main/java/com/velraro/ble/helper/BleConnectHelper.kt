@@ -347,41 +347,39 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             val command = byteArrayOf(0x05.toByte())
 
             //时间戳
-            val bytes1 = ByteUtils.long2Byte(currentTimestampSeconds, 4)
+            val timestampBytes = ByteUtils.long2Byte(currentTimestampSeconds, 4)
             //时区(浮点数)
 
             val bits: Int = timeZoneOffsetHours.toBits()
-            val bytes = ByteArray(4)
+            val timeZoneBytes = ByteArray(4)
             for (i in 0..3) {
-                val offset: Int = (bytes.size - 1 - i) * 8
-                bytes[i] = ((bits shr offset) and 0xFF).toByte()
+                val offset: Int = (timeZoneBytes.size - 1 - i) * 8
+                timeZoneBytes[i] = ((bits shr offset) and 0xFF).toByte()
             }
 
-            val resultWriteToBootload = ByteArray(command.size + bytes1.size + bytes.size)
-            System.arraycopy(command, 0, resultWriteToBootload, 0, command.size)
-            System.arraycopy(bytes1, 0, resultWriteToBootload, command.size, bytes1.size)
+            val timeData = ByteArray(command.size + timestampBytes.size + timeZoneBytes.size)
+            System.arraycopy(command, 0, timeData, 0, command.size)
+            System.arraycopy(timestampBytes, 0, timeData, command.size, timestampBytes.size)
             System.arraycopy(
-                bytes, 0, resultWriteToBootload,
-                command.size + bytes1.size, bytes.size
+                timeZoneBytes, 0, timeData,
+                command.size + timestampBytes.size, timeZoneBytes.size
             )
 
             if (LogConfig.enabled) {
                 Log.i("yy", "setDeviceTime start")
             }
-            val serviceUUid = GattInfo.COMMAND_SERVICE
-
             bleConnectHelper.writeCharacteristic(
-                serviceUUid,
+                GattInfo.COMMAND_SERVICE,
                 GattInfo.COMMAND_CHARACTERISTIC,
-                resultWriteToBootload
+                timeData
             )
 
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.setDeviceTimeSuccess && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
-                    serviceUUid,
+                    GattInfo.COMMAND_SERVICE,
                     GattInfo.COMMAND_CHARACTERISTIC,
-                    resultWriteToBootload
+                    timeData
                 )
                 Thread.sleep(bleConnectHelper.commandDelayMs)
             }
@@ -395,17 +393,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "setSystemCmdSuccess-->start type=$type")
             }
-            val serviceUuid = GattInfo.COMMAND_SERVICE
-
             bleConnectHelper.writeCharacteristic(
-                serviceUuid,
+                GattInfo.COMMAND_SERVICE,
                 GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x1B, type.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.systemCmdAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
-                    serviceUuid,
+                    GattInfo.COMMAND_SERVICE,
                     GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x1B, type.toByte())
                 )
@@ -425,17 +421,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "getHandleTestResult-->start")
             }
-            val serviceUuid = GattInfo.COMMAND_SERVICE
-
             bleConnectHelper.writeCharacteristic(
-                serviceUuid,
+                GattInfo.COMMAND_SERVICE,
                 GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x19, type.toByte(), 0x05)
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.handleTestResultReceived && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
-                    serviceUuid,
+                    GattInfo.COMMAND_SERVICE,
                     GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x19, type.toByte(), 0x05)
                 )
@@ -467,9 +461,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Log.i("yy", "pushContactsIndex 000 datas.size=" + data.size)
             }
             if (data.isEmpty()) {
-                val uuid1 = GattInfo.COMMAND_SERVICE
-                val uuid2 = GattInfo.PUSH_DATA_CHARACTERISTIC
-                bleConnectHelper.writeCharacteristic(uuid1, uuid2, byteArrayOf(0x10, 0, 1, 0, 1))
+                bleConnectHelper.writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, byteArrayOf(0x10, 0, 1, 0, 1))
                 Thread.sleep(bleConnectHelper.commandDelayMs)
                 if (LogConfig.enabled) {
                     Log.i("yy", "pushContactsIndex=" + bleConnectHelper.pushContactsIndex)
@@ -478,7 +470,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     if (LogConfig.enabled) {
                         Log.i("yy", "pushContacts size = 0")
                     }
-                    bleConnectHelper.writeCharacteristic(uuid1, uuid2, byteArrayOf(0x10, 0, 1, 0, 1))
+                    bleConnectHelper.writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, byteArrayOf(0x10, 0, 1, 0, 1))
                     Thread.sleep(bleConnectHelper.commandDelayMs)
                 }
                 return
@@ -512,51 +504,49 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 size = (all.size / maxSizeForContact) + 1
             }
 
-            var index2 = 1
+            var frameIndex = 1
             for (w in 1..(size)) {
-                val v = byteArrayOf(0x10)
-                val count = ByteUtils.long2Byte(size.toLong(), 2)
-                val index = ByteUtils.long2Byte(index2.toLong(), 2)
+                val headerBytes = byteArrayOf(0x10)
+                val countBytes = ByteUtils.long2Byte(size.toLong(), 2)
+                val indexBytes = ByteUtils.long2Byte(frameIndex.toLong(), 2)
 
-                val flag: Boolean = index2 == size
+                val flag: Boolean = frameIndex == size
                 val length = if (flag) {
-                    all.size - (index2 - 1) * maxSizeForContact
+                    all.size - (frameIndex - 1) * maxSizeForContact
                 } else {
                     maxSizeForContact
                 }
-                val vResult =
-                    ByteArray(count.size + 1 + index.size + length)
-                System.arraycopy(v, 0, vResult, 0, 1)
-                System.arraycopy(count, 0, vResult, 1, count.size)
-                System.arraycopy(index, 0, vResult, count.size + 1, index.size)
+                val frame =
+                    ByteArray(countBytes.size + 1 + indexBytes.size + length)
+                System.arraycopy(headerBytes, 0, frame, 0, 1)
+                System.arraycopy(countBytes, 0, frame, 1, countBytes.size)
+                System.arraycopy(indexBytes, 0, frame, countBytes.size + 1, indexBytes.size)
                 System.arraycopy(
                     all,
-                    (index2 - 1) * maxSizeForContact,
-                    vResult,
-                    count.size + 1 + index.size,
+                    (frameIndex - 1) * maxSizeForContact,
+                    frame,
+                    countBytes.size + 1 + indexBytes.size,
                     length
                 )
                 if (LogConfig.enabled) {
-                    Log.i("yy", "index=$index2")
+                    Log.i("yy", "index=$frameIndex")
                 }
 
-                val uuid1 = GattInfo.COMMAND_SERVICE
-                val uuid2 = GattInfo.PUSH_DATA_CHARACTERISTIC
-                bleConnectHelper.writeCharacteristic(uuid1, uuid2, vResult)
+                bleConnectHelper.writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, frame)
                 Thread.sleep(10)
-                while (index2 != bleConnectHelper.pushContactsIndex && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
+                while (frameIndex != bleConnectHelper.pushContactsIndex && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                     if (LogConfig.enabled) {
                         Log.i(
                             "yy",
-                            "index=" + index2 + ",pushContactsIndex=" + bleConnectHelper.pushContactsIndex
+                            "index=" + frameIndex + ",pushContactsIndex=" + bleConnectHelper.pushContactsIndex
                         )
                     }
                     Thread.sleep(bleConnectHelper.commandTimeout)
-                    bleConnectHelper.writeCharacteristic(uuid1, uuid2, vResult)
+                    bleConnectHelper.writeCharacteristic(GattInfo.COMMAND_SERVICE, GattInfo.PUSH_DATA_CHARACTERISTIC, frame)
                     Thread.sleep(10)
                 }
                 Thread.sleep(bleConnectHelper.commandTimeout)
-                index2++
+                frameIndex++
             }
         }
 
@@ -565,9 +555,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "setHourAndSystem start")
             }
-            val serviceUUid = GattInfo.COMMAND_SERVICE
             bleConnectHelper.writeCharacteristic(
-                serviceUUid,
+                GattInfo.COMMAND_SERVICE,
                 GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                     0x07, hour
                         .toByte()
@@ -576,7 +565,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.hourSystemAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
-                    serviceUUid,
+                    GattInfo.COMMAND_SERVICE,
                     GattInfo.COMMAND_CHARACTERISTIC, byteArrayOf(
                         0x07, hour
                             .toByte()
@@ -594,17 +583,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "setFirmwareLogEnable start")
             }
-            val serviceUUid = GattInfo.COMMAND_SERVICE
-
             bleConnectHelper.writeCharacteristic(
-                serviceUUid,
+                GattInfo.COMMAND_SERVICE,
                 GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x81.toByte(), enable.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.firmwareLogEnableAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
-                    serviceUUid,
+                    GattInfo.COMMAND_SERVICE,
                     GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x81.toByte(), enable.toByte())
                 )
@@ -621,16 +608,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Log.i("yy", "setTemperatureSystem start")
             }
 
-            val serviceUuid = GattInfo.COMMAND_SERVICE
             bleConnectHelper.writeCharacteristic(
-                serviceUuid,
+                GattInfo.COMMAND_SERVICE,
                 GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x14, temperatureSystem.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.temperatureSystemAcked && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
-                    serviceUuid,
+                    GattInfo.COMMAND_SERVICE,
                     GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x14, temperatureSystem.toByte())
                 )
@@ -647,16 +633,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 Log.i("yy", "setFirmwareAudioBtEnable start")
             }
 
-            val serviceUuid = GattInfo.COMMAND_SERVICE
             bleConnectHelper.writeCharacteristic(
-                serviceUuid,
+                GattInfo.COMMAND_SERVICE,
                 GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x16, enable.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.firmwareAudioBtEnableSuccess && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
-                    serviceUuid,
+                    GattInfo.COMMAND_SERVICE,
                     GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x16, enable.toByte())
                 )
@@ -673,17 +658,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             if (LogConfig.enabled) {
                 Log.i("yy", "setFindPhone start")
             }
-            val serviceUuid = GattInfo.COMMAND_SERVICE
-
             bleConnectHelper.writeCharacteristic(
-                serviceUuid,
+                GattInfo.COMMAND_SERVICE,
                 GattInfo.COMMAND_CHARACTERISTIC,
                 byteArrayOf(0x0B, findPhone.toByte())
             )
             Thread.sleep(bleConnectHelper.commandDelayMs)
             while (!bleConnectHelper.findPhoneSuccess && bleConnectHelper.isConnected() && bleConnectHelper.bluetoothGatt != null) {
                 bleConnectHelper.writeCharacteristic(
-                    serviceUuid,
+                    GattInfo.COMMAND_SERVICE,
                     GattInfo.COMMAND_CHARACTERISTIC,
                     byteArrayOf(0x0B, findPhone.toByte())
                 )
@@ -1165,12 +1148,6 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
 
-    // 其他蓝牙相关属性
-
-
-    // 连接状态回调
-
-
     var switchToBootCallBack: BleCallBack<Boolean>? = null
 
     var userInfoDone = false
@@ -1182,14 +1159,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     var batteryLevelDone = false
 
 
-    // 血氧自动测量数据回调
-
     // 血压自动测量数据回调
     var autoBloodPressureCallback: BleCallBack<List<AutoBloodPressureBean>>? = null
-
-    // HRV自动测量数据回调
-
-    // 心率自动测量数据回调
 
     // 心电自动测量数据回调
     var autoEcgCallback: BleCallBack<List<EcgBean>>? = null
@@ -1205,26 +1176,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     //获取功能开关
     var featureOnOffDone = false
 
-    //接收ack回调
-
-
     var hrsCmdDone = false
 
-
-    // region ===== Handler / 线程 =====
-
-
-    // endregion
-
-    // region ===== 蓝牙相关 =====
-
-
-    // endregion
-
-    // region ===== 连接状态 =====
-
-
-    // endregion
 
     // region ===== ACK 标志 =====
 
@@ -1267,11 +1220,6 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
     // endregion
 
-    // region ===== 时间间隔 =====
-
-
-    // endregion
-
     // region ===== 回调 =====
 
     var autoPressureDone = false
@@ -1292,17 +1240,13 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         // Does nothing while connected. getRemoteDevice throws IllegalArgumentException for a
         // malformed MAC address.
         if (!connected) {
-            val remoteDevice =
+            mBluetoothDevice =
                 bluetoothAdapter.getRemoteDevice(
                     macAddress
                 )
-            mBluetoothDevice = remoteDevice
             // The previous GATT client is closed before reconnecting, so that two clients are not
             // left open for the device.
-            if (bluetoothGatt != null) {
-                val bluetoothGatt = bluetoothGatt
-                bluetoothGatt!!.close()
-            }
+            bluetoothGatt?.close()
             // The connect runs on the main handler, not on the caller's thread.
             mainHandler.post { connectDevice() }
         }
@@ -1404,8 +1348,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             return false
         }
         gattChar.setValue(data)
-        // Type 1 is WRITE_TYPE_NO_RESPONSE, so the peripheral sends no write response.
-        gattChar.setWriteType(1)
+        // The peripheral sends no write response.
+        gattChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
         return this.bluetoothGatt!!.writeCharacteristic(gattChar)
     }
 
@@ -1413,8 +1357,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
      * 处理特征写入结果回调
      */
     fun handleCharacteristicWrite(status: Int, uuid: UUID?, value: ByteArray) {
-        // 0 is BluetoothGatt.GATT_SUCCESS. Any other status is only logged.
-        if (status == 0) {
+        // Any other status is only logged.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             val sb = StringBuilder()
             sb.append("特征写入成功,uuid=")
             sb.append(uuid)
@@ -1490,7 +1434,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     (-127).toByte() -> firmwareLogEnableAcked = true
                 }
             }
-        } else if (status != 0) {
+        } else {
             val message = "特征写入失败 status = $status"
             if (LogConfig.enabled) {
                 Log.i("yy", message)
@@ -1520,8 +1464,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
     fun dispatchNotification(uuid: UUID, value: ByteArray) {
         val hexString = ByteUtils.bytesToHex(value)
-        val isDebug = LogConfig.enabled
-        if (isDebug) Log.i("yy", "特征改变,uuid=$uuid,value.size=${value.size},hexValue=${hexString}")
+        if (LogConfig.enabled) Log.i("yy", "特征改变,uuid=$uuid,value.size=${value.size},hexValue=${hexString}")
         when (uuid) {
             GattInfo.COMMAND_CHARACTERISTIC -> {
                 val command = value[0]
@@ -1601,23 +1544,22 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                         }
 
                         10.toByte() -> {
-                            val status = value[1].toInt() and 0xff
-                            val switchStatus = value[2].toInt() and 0xff
-                            val handTurnScreen = value[3].toInt() and 0xff
-                            val step = value[4].toInt() and 0xff
-                            Log.i("tt", "data[4]=${value[4]},extData=${step}")
-                            val longitude =
+                            val type = value[1].toInt() and 0xff
+                            val status = value[2].toInt() and 0xff
+                            val data = value[3].toInt() and 0xff
+                            val extData = value[4].toInt() and 0xff
+                            Log.i("tt", "data[4]=${value[4]},extData=${extData}")
+                            val timestamp =
                                 ((value[5].toInt() and 0xff shl 24) or (value[6].toInt() and 0xff shl 16) or
                                         (value[7].toInt() and 0xff shl 8) or (value[8].toInt() and 0xff)).toLong()
 
                             val handleTestResultBean = HandleTestResultBean(
-                                status, switchStatus, handTurnScreen, step, longitude
+                                type, status, data, extData, timestamp
                             )
                             callbackHandler.post { notifyHandleTestResult(handleTestResultBean) }
                         }
 
                         11.toByte() -> {
-                            val isFindWatch = value[1]
                             callbackHandler.post { notifyFindPhone() }
                         }
 
@@ -1637,21 +1579,21 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                         }
 
                         13.toByte() -> {
-                            val type = value[1]
-                            val curIndex = value[2]
-                            val endIndex = value[3]
-                            val duration = (value[4].toInt() and 0xff shl 24) or (value[5].toInt() and 0xff shl 16) or
+                            val sportType = value[1]
+                            val heart = value[2]
+                            val action = value[3]
+                            val step = (value[4].toInt() and 0xff shl 24) or (value[5].toInt() and 0xff shl 16) or
                                     (value[6].toInt() and 0xff shl 8) or (value[7].toInt() and 0xff)
-                            val calorie = (value[8].toInt() and 0xff shl 8) or (value[9].toInt() and 0xff)
-                            val distance = ((value[10].toInt() and 0xff shl 24) or (value[11].toInt() and 0xff shl 16) or
+                            val bodyTemperature = (value[8].toInt() and 0xff shl 8) or (value[9].toInt() and 0xff)
+                            val timestamp = ((value[10].toInt() and 0xff shl 24) or (value[11].toInt() and 0xff shl 16) or
                                     (value[12].toInt() and 0xff shl 8) or (value[13].toInt() and 0xff)).toLong()
                             val cmdResponse = SportCmdResponse(
-                                type.toInt(),
-                                curIndex.toInt() and 0xff,
-                                distance,
-                                endIndex.toInt(),
-                                duration,
-                                calorie
+                                sportType.toInt(),
+                                heart.toInt() and 0xff,
+                                timestamp,
+                                action.toInt(),
+                                step,
+                                bodyTemperature
                             )
                             callbackHandler.post {
                                 sportCmdCallBack?.result(cmdResponse)
@@ -1814,15 +1756,15 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 }
                 val currentNumbers = value[0].toInt() and 0xff
                 val totalNumbers = value[1].toInt() and 0xff
-                val gymId = (value[2].toInt() and 0xff shl 24) or (value[3].toInt() and 0xff shl 16) or
+                val distance = (value[2].toInt() and 0xff shl 24) or (value[3].toInt() and 0xff shl 16) or
                         (value[4].toInt() and 0xff shl 8) or (value[5].toInt() and 0xff)
-                val startTime = ((value[6].toInt() and 0xff shl 24) or (value[7].toInt() and 0xff shl 16) or
+                val date = ((value[6].toInt() and 0xff shl 24) or (value[7].toInt() and 0xff shl 16) or
                         (value[8].toInt() and 0xff shl 8) or (value[9].toInt() and 0xff)).toLong()
-                val endTime = (value[10].toInt() and 0xff shl 24) or (value[11].toInt() and 0xff shl 16) or
+                val calories = (value[10].toInt() and 0xff shl 24) or (value[11].toInt() and 0xff shl 16) or
                         (value[12].toInt() and 0xff shl 8) or (value[13].toInt() and 0xff)
                 val step = (value[14].toInt() and 0xff shl 24) or (value[15].toInt() and 0xff shl 16) or
                         (value[16].toInt() and 0xff shl 8) or (value[17].toInt() and 0xff)
-                val totalStepBean = TotalStepBean(startTime, gymId, endTime, step)
+                val totalStepBean = TotalStepBean(date, distance, calories, step)
                 if (currentNumbers == 1) totalStepList.clear()
                 totalStepList.add(totalStepBean)
                 if (currentNumbers != totalNumbers) return
@@ -1835,13 +1777,13 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 }
                 val currentNumbers = value[0].toInt() and 0xff
                 val totalNumbers = value[1].toInt() and 0xff
-                val retryCount = value[2].toInt() and 0xff
+                val packetType = value[2].toInt() and 0xff
                 if (currentNumbers == 1) {
                     sleepDetailList.clear()
                     sleepHeaderList.clear()
                     sleepList.clear()
                 }
-                when (retryCount) {
+                when (packetType) {
                     0 -> {
                         val status = value[3].toInt() and 0xff
                         val sleepStartTime = ((value[4].toInt() and 0xff shl 24) or (value[5].toInt() and 0xff shl 16) or
@@ -1854,27 +1796,27 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     }
 
                     1 -> {
-                        val heartDuration = value[3].toInt() and 0xff
-                        val lowDuration = value[4].toInt() and 0xff
-                        val mediumDuration = value[5].toInt() and 0xff
-                        val highDuration = value[6].toInt() and 0xff
-                        val lowSleep = (value[7].toInt() and 0xff shl 8) or (value[8].toInt() and 0xff)
-                        val mediumSleep = (value[9].toInt() and 0xff shl 8) or (value[10].toInt() and 0xff)
-                        val highSleep = (value[11].toInt() and 0xff shl 8) or (value[12].toInt() and 0xff)
-                        val wakeUp = (value[13].toInt() and 0xff shl 8) or (value[14].toInt() and 0xff)
-                        val startTime = ((value[15].toInt() and 0xff shl 24) or (value[16].toInt() and 0xff shl 16) or
+                        val startSleepHour = value[3].toInt() and 0xff
+                        val startSleepMinute = value[4].toInt() and 0xff
+                        val endSleepHour = value[5].toInt() and 0xff
+                        val endSleepMinute = value[6].toInt() and 0xff
+                        val totalTimes = (value[7].toInt() and 0xff shl 8) or (value[8].toInt() and 0xff)
+                        val deepSleepTimes = (value[9].toInt() and 0xff shl 8) or (value[10].toInt() and 0xff)
+                        val lightSleepTimes = (value[11].toInt() and 0xff shl 8) or (value[12].toInt() and 0xff)
+                        val wakeupTimes = (value[13].toInt() and 0xff shl 8) or (value[14].toInt() and 0xff)
+                        val statisticTime = ((value[15].toInt() and 0xff shl 24) or (value[16].toInt() and 0xff shl 16) or
                                 (value[17].toInt() and 0xff shl 8) or (value[18].toInt() and 0xff)).toLong()
                         val sleepHeaderBean =
                             SleepHeaderBean(
-                                startTime,
-                                heartDuration,
-                                lowDuration,
-                                mediumDuration,
-                                highDuration,
-                                lowSleep,
-                                mediumSleep,
-                                highSleep,
-                                wakeUp
+                                statisticTime,
+                                startSleepHour,
+                                startSleepMinute,
+                                endSleepHour,
+                                endSleepMinute,
+                                totalTimes,
+                                deepSleepTimes,
+                                lightSleepTimes,
+                                wakeupTimes
                             )
                         sleepHeaderList.add(sleepHeaderBean)
                     }
@@ -1962,7 +1904,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     }
 
                     9 -> {
-                        settingInfoCallback?.result("CMD_TAKE_PICTURE")
+                        settingInfoCallback?.result(CMD_TAKE_PICTURE)
                         return
                     }
 
@@ -2244,25 +2186,25 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     private fun setAutoHeart2(hour: Int) {
         autoHeartAcked = false
         // The payload is opcode 6 followed by the two bytes from intToBytes, three bytes in all.
-        val byteArray = byteArrayOf(6)
-        val bytes = ByteUtils.intToBytes(hour, 2)
-        val byteArray1 = ByteArray(byteArray.size + bytes.size)
-        System.arraycopy(byteArray, 0, byteArray1, 0, byteArray.size)
-        System.arraycopy(bytes, 0, byteArray1, byteArray.size, bytes.size)
+        val command = byteArrayOf(6)
+        val hourBytes = ByteUtils.intToBytes(hour, 2)
+        val data = ByteArray(command.size + hourBytes.size)
+        System.arraycopy(command, 0, data, 0, command.size)
+        System.arraycopy(hourBytes, 0, data, command.size, hourBytes.size)
         if (LogConfig.enabled) {
             Log.i("yy", "setAutoHeart start")
         }
         writeCharacteristic(
             GattInfo.COMMAND_SERVICE,
             GattInfo.COMMAND_CHARACTERISTIC,
-            byteArray1
+            data
         )
         Thread.sleep(commandDelayMs)
         while (!autoHeartAcked && isConnected() && bluetoothGatt != null) {
             writeCharacteristic(
                 GattInfo.COMMAND_SERVICE,
                 GattInfo.COMMAND_CHARACTERISTIC,
-                byteArray1
+                data
             )
             Thread.sleep(commandDelayMs)
         }
@@ -2320,30 +2262,30 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
     fun handleCharacteristicRead(status: Int, uuid: UUID, byteArray: ByteArray) {
         val bytesToHex = ByteUtils.bytesToHex(byteArray)
-        val eval =
+        val readLog =
             "\u8bfb\u53d6\u7279\u5f81\u503cstatus=$status,uuid=$uuid,size=${byteArray.size},hexValue=$bytesToHex"
         if (LogConfig.enabled) {
-            Log.i("yy", eval)
+            Log.i("yy", readLog)
         }
-        // Any nonzero status ends handling with no callback. Status 2 matches Android's
-        // GATT_READ_NOT_PERMITTED and gets its own log message.
-        if (status != 0) {
-            val eval2 =
-                if (status != 2) "\u7279\u5f81\u8bfb\u53d6\u5931\u8d25 status = $status" else "\u65e0\u53ef\u8bfb\u6743\u9650"
+        // Any other status ends handling with no callback. GATT_READ_NOT_PERMITTED gets its own
+        // log message.
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            val failLog =
+                if (status != BluetoothGatt.GATT_READ_NOT_PERMITTED) "\u7279\u5f81\u8bfb\u53d6\u5931\u8d25 status = $status" else "\u65e0\u53ef\u8bfb\u6743\u9650"
             if (LogConfig.enabled) {
-                Log.i("yy", eval2)
+                Log.i("yy", failLog)
             }
             return
         }
         if (uuid == GattInfo.CONTENT_CHARACTERISTIC) {
             // String(ByteArray) decodes with the platform default charset.
-            val str = String(byteArray)
-            callbackHandler.post { notifyFirmwareLog(str) }
+            val firmwareLog = String(byteArray)
+            callbackHandler.post { notifyFirmwareLog(firmwareLog) }
             return
         }
         if (uuid == GattInfo.HARDWARE_VERSION_CHARACTERISTIC) {
-            val str2 = String(byteArray)
-            callbackHandler.post { notifyHardwareVersion(str2) }
+            val hardwareVersion = String(byteArray)
+            callbackHandler.post { notifyHardwareVersion(hardwareVersion) }
             return
         }
         if (uuid == GattInfo.SOFTWARE_VERSION_CHARACTERISTIC || uuid == GattInfo.TOTAL_STEPS_MEASUREMENT) {
@@ -2356,14 +2298,14 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                     // make index - 1 exceed the list size.
                     if (index > 0 && b != 0.toByte()) arrayList.add(index - 1, b.toInt())
                 }
-                val byteArray2 = ByteArray(arrayList.size)
+                val versionBytes = ByteArray(arrayList.size)
                 var index = 0
                 for (i in arrayList) {
-                    byteArray2[index] = i.toByte()
+                    versionBytes[index] = i.toByte()
                     index++
                 }
-                val str3 = String(byteArray2)
-                callbackHandler.post { if (uuid == GattInfo.SOFTWARE_VERSION_CHARACTERISTIC) notifySoftwareVersion(str3) else notifyProtocolVersion(str3) }
+                val version = String(versionBytes)
+                callbackHandler.post { if (uuid == GattInfo.SOFTWARE_VERSION_CHARACTERISTIC) notifySoftwareVersion(version) else notifyProtocolVersion(version) }
                 return
             }
             return
@@ -2373,31 +2315,32 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             // big-endian 16-bit values at 5-6 and 7-8. Then come three encoded blocks at 9-21,
             // 22-30 and 31-42. For example, bytes 5-6 of 0x01,0x2C give 300.
             if (byteArray.size == 43 && byteArray[0].toInt() == 1) {
-                val i2 = byteArray[1].toInt() and 255
-                val i3 = byteArray[2].toInt() and 255
-                val i4 = byteArray[3].toInt() and 255
-                val i5 = byteArray[4].toInt() and 255
-                val i6 = byteArray[6].toInt() and 255
-                val i7 = byteArray[5].toInt() and 255
-                val i8 = byteArray[8].toInt() and 255
-                val i9 = byteArray[7].toInt() and 255
-                val bArr = ByteArray(13)
-                val bArr2 = ByteArray(9)
-                val bArr3 = ByteArray(12)
-                System.arraycopy(byteArray, 9, bArr, 0, bArr.size)
-                System.arraycopy(byteArray, 22, bArr2, 0, bArr2.size)
-                System.arraycopy(byteArray, 31, bArr3, 0, bArr3.size)
-                val decode = DataDecoder.decode(bArr)
-                val decode2 = DataDecoder.decode(bArr2)
-                val decode3 = DataDecoder.decode(bArr3)
-                val eval3 =
-                    "model=$decode,firmwareVersion=$decode2,protocolVersion=$decode3"
+                val deviceType = byteArray[1].toInt() and 255
+                val deviceSubType = byteArray[2].toInt() and 255
+                val screenShape = byteArray[3].toInt() and 255
+                val screenType = byteArray[4].toInt() and 255
+                val screenWidthLow = byteArray[6].toInt() and 255
+                val screenWidthHigh = byteArray[5].toInt() and 255
+                val screenHeightLow = byteArray[8].toInt() and 255
+                val screenHeightHigh = byteArray[7].toInt() and 255
+                val modelBytes = ByteArray(13)
+                val firmwareVersionBytes = ByteArray(9)
+                val protocolVersionBytes = ByteArray(12)
+                System.arraycopy(byteArray, 9, modelBytes, 0, modelBytes.size)
+                System.arraycopy(byteArray, 22, firmwareVersionBytes, 0, firmwareVersionBytes.size)
+                System.arraycopy(byteArray, 31, protocolVersionBytes, 0, protocolVersionBytes.size)
+                val model = DataDecoder.decode(modelBytes)
+                val firmwareVersion = DataDecoder.decode(firmwareVersionBytes)
+                val protocolVersion = DataDecoder.decode(protocolVersionBytes)
+                val infoLog =
+                    "model=$model,firmwareVersion=$firmwareVersion,protocolVersion=$protocolVersion"
                 if (LogConfig.enabled) {
-                    Log.i("yy", eval3)
+                    Log.i("yy", infoLog)
                 }
                 val deviceInfoBean = DeviceInfoBean(
-                    i2, i3, decode, i4, i5, (i7 shl 8) or i6, (i9 shl 8) or i8, decode2,
-                    decode3, "0"
+                    deviceType, deviceSubType, model, screenShape, screenType,
+                    (screenWidthHigh shl 8) or screenWidthLow, (screenHeightHigh shl 8) or screenHeightLow,
+                    firmwareVersion, protocolVersion, "0"
                 )
                 // Device info goes to mainHandler, while every other result is posted on
                 // callbackHandler.
@@ -2408,57 +2351,58 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             // reported through the same notifier, and the 43-byte path passes "0" for that
             // field.
             if (byteArray.size == 47 && byteArray[0].toInt() == 1) {
-                val i10 = byteArray[1].toInt() and 255
-                val i11 = byteArray[2].toInt() and 255
-                val i12 = byteArray[3].toInt() and 255
-                val i13 = byteArray[4].toInt() and 255
-                val i14 = byteArray[6].toInt() and 255
-                val i15 = byteArray[5].toInt() and 255
-                val i16 = byteArray[8].toInt() and 255
-                val i17 = byteArray[7].toInt() and 255
-                val bArr4 = ByteArray(13)
-                val bArr5 = ByteArray(9)
-                val bArr6 = ByteArray(12)
-                val bArr7 = ByteArray(4)
-                System.arraycopy(byteArray, 9, bArr4, 0, bArr4.size)
-                System.arraycopy(byteArray, 22, bArr5, 0, bArr5.size)
-                System.arraycopy(byteArray, 31, bArr6, 0, bArr6.size)
-                System.arraycopy(byteArray, 43, bArr7, 0, bArr7.size)
-                val decode4 = DataDecoder.decode(bArr4)
-                val decode5 = DataDecoder.decode(bArr5)
-                val decode6 = DataDecoder.decode(bArr6)
-                val decode7 = DataDecoder.decode(bArr7)
-                val eval4 =
-                    "model=$decode4,firmwareVersion=$decode5,protocolVersion=$decode6,adapterNum=$decode7"
+                val deviceType = byteArray[1].toInt() and 255
+                val deviceSubType = byteArray[2].toInt() and 255
+                val screenShape = byteArray[3].toInt() and 255
+                val screenType = byteArray[4].toInt() and 255
+                val screenWidthLow = byteArray[6].toInt() and 255
+                val screenWidthHigh = byteArray[5].toInt() and 255
+                val screenHeightLow = byteArray[8].toInt() and 255
+                val screenHeightHigh = byteArray[7].toInt() and 255
+                val modelBytes = ByteArray(13)
+                val firmwareVersionBytes = ByteArray(9)
+                val protocolVersionBytes = ByteArray(12)
+                val adapterNumBytes = ByteArray(4)
+                System.arraycopy(byteArray, 9, modelBytes, 0, modelBytes.size)
+                System.arraycopy(byteArray, 22, firmwareVersionBytes, 0, firmwareVersionBytes.size)
+                System.arraycopy(byteArray, 31, protocolVersionBytes, 0, protocolVersionBytes.size)
+                System.arraycopy(byteArray, 43, adapterNumBytes, 0, adapterNumBytes.size)
+                val model = DataDecoder.decode(modelBytes)
+                val firmwareVersion = DataDecoder.decode(firmwareVersionBytes)
+                val protocolVersion = DataDecoder.decode(protocolVersionBytes)
+                val adapterNum = DataDecoder.decode(adapterNumBytes)
+                val infoLog =
+                    "model=$model,firmwareVersion=$firmwareVersion,protocolVersion=$protocolVersion,adapterNum=$adapterNum"
                 if (LogConfig.enabled) {
-                    Log.i("yy", eval4)
+                    Log.i("yy", infoLog)
                 }
-                val deviceInfoBean2 = DeviceInfoBean(
-                    i10, i11, decode4, i12, i13, (i15 shl 8) or i14, (i17 shl 8) or i16,
-                    decode5, decode6, decode7
+                val deviceInfoBean = DeviceInfoBean(
+                    deviceType, deviceSubType, model, screenShape, screenType,
+                    (screenWidthHigh shl 8) or screenWidthLow, (screenHeightHigh shl 8) or screenHeightLow,
+                    firmwareVersion, protocolVersion, adapterNum
                 )
-                mainHandler.post { notifyDeviceInfo(deviceInfoBean2) }
+                mainHandler.post { notifyDeviceInfo(deviceInfoBean) }
                 return
             }
             return
         }
         if (uuid == GattInfo.DEVICE_NAME_CHARACTERISTIC) {
-            val str4 = String(byteArray)
-            callbackHandler.post { notifyDeviceName(str4) }
+            val deviceName = String(byteArray)
+            callbackHandler.post { notifyDeviceName(deviceName) }
             return
         }
         if (uuid == GattInfo.BATTERY_LEVEL_CHARACTERISTIC) {
             // The status byte is not masked, so values above 127 arrive negative.
-            val i18 = byteArray[0].toInt()
-            callbackHandler.post { notifyBatteryLevel(i18) }
+            val batteryLevel = byteArray[0].toInt()
+            callbackHandler.post { notifyBatteryLevel(batteryLevel) }
             return
         }
         if (uuid == GattInfo.SEGMENT_STEPS_MEASUREMENT) {
             if (byteArray[0].toInt() == 2) {
                 // A 2 in byte 0 marks a big-endian 16-bit value in bytes 1-2, so 0x01,0x00 gives
                 // 256. At least three bytes are required.
-                val i19 = (byteArray[2].toInt() and 255) or ((byteArray[1].toInt() and 255) shl 8)
-                callbackHandler.post { notifyDialPlateId(i19) }
+                val dialPlateId = (byteArray[2].toInt() and 255) or ((byteArray[1].toInt() and 255) shl 8)
+                callbackHandler.post { notifyDialPlateId(dialPlateId) }
                 return
             }
             return
@@ -2466,47 +2410,47 @@ class BleConnectHelper(var mContext: Context) : BleApi {
         if (uuid == GattInfo.NOTIFY_UPLOAD_CHARACTERISTIC &&
             (byteArray[0].toInt() and 255) == 12
         ) {
-            val i20 = (byteArray[2].toInt() and 255) or ((byteArray[1].toInt() and 255) shl 8)
-            val i21 = (byteArray[4].toInt() and 255) or ((byteArray[3].toInt() and 255) shl 8)
-            val i22 = byteArray[5].toInt() and 255
-            val i23 = byteArray[6].toInt() and 255
-            val i24 = byteArray[7].toInt() and 255
-            val i25 = byteArray[8].toInt() and 255
-            val i26 = byteArray[9].toInt() and 255
-            val i27 = byteArray[10].toInt() and 255
-            val i28 = (byteArray[12].toInt() and 255) or ((byteArray[11].toInt() and 255) shl 8)
-            val i29 = (byteArray[14].toInt() and 255) or ((byteArray[13].toInt() and 255) shl 8)
+            val step = (byteArray[2].toInt() and 255) or ((byteArray[1].toInt() and 255) shl 8)
+            val sleepTime = (byteArray[4].toInt() and 255) or ((byteArray[3].toInt() and 255) shl 8)
+            val ecg = byteArray[5].toInt() and 255
+            val heartRate = byteArray[6].toInt() and 255
+            val bloodOxygen = byteArray[7].toInt() and 255
+            val bloodLowPressure = byteArray[8].toInt() and 255
+            val bloodHighPressure = byteArray[9].toInt() and 255
+            val sportType = byteArray[10].toInt() and 255
+            val distance = (byteArray[12].toInt() and 255) or ((byteArray[11].toInt() and 255) shl 8)
+            val totalCalorie = (byteArray[14].toInt() and 255) or ((byteArray[13].toInt() and 255) shl 8)
             // Bytes 15-18 form a big-endian 32-bit value, so 0x00,0x01,0x00,0x00 gives 65536. The
             // packet must hold at least 19 bytes, because every index up to 18 is read.
-            val i30 = (byteArray[18].toInt() and 255) or
+            val totalDistance = (byteArray[18].toInt() and 255) or
                 ((byteArray[15].toInt() and 255) shl 24) or
                 ((byteArray[16].toInt() and 255) shl 16) or
                 ((byteArray[17].toInt() and 255) shl 8)
             // Optional trailing fields, present only on longer packets
-            val s = if (byteArray.size >= 21) {
+            val rawTemperature = if (byteArray.size >= 21) {
                 (((byteArray[20].toInt() and 255) or ((byteArray[19].toInt() and 255) shl 8)).toShort()).toInt()
             } else {
                 0
             }
-            val i31 = if (byteArray.size >= 22) byteArray[21].toInt() and 255 else 0
-            val f = (s.toFloat() / 10)
-            val i32 = if (byteArray.size >= 23) byteArray[22].toInt() and 255 else 0
+            val hrv = if (byteArray.size >= 22) byteArray[21].toInt() and 255 else 0
+            val bodyTemperature = (rawTemperature.toFloat() / 10)
+            val pressure = if (byteArray.size >= 23) byteArray[22].toInt() and 255 else 0
             // Bytes 9 and 8 are passed in that order, the reverse of how they are read.
             val lastDataBean = LastDataBean(
-                i20,
-                i21,
-                i22,
-                i23,
-                i24,
-                i26,
-                i25,
-                i27,
-                i28,
-                i29,
-                i30,
-                f,
-                i31,
-                i32
+                step,
+                sleepTime,
+                ecg,
+                heartRate,
+                bloodOxygen,
+                bloodHighPressure,
+                bloodLowPressure,
+                sportType,
+                distance,
+                totalCalorie,
+                totalDistance,
+                bodyTemperature,
+                hrv,
+                pressure
             )
             callbackHandler.post { notifyLastData(lastDataBean) }
         }
@@ -3422,8 +3366,8 @@ class BleConnectHelper(var mContext: Context) : BleApi {
             // first packet's wait.
             pushThirdAppNotificationIndex = 0
             // data bytes that fit into one packet after the headers
-            val mtu2 = this.mtu - 3 - 5
-            val bytes = byteArrayOf(2)
+            val chunkSize = this.mtu - 3 - 5
+            val typeBytes = byteArrayOf(2)
             var msg: String
             val result = StringTruncator.truncate(thirdAppNotificationBean.sendUser, 18)
             // A blank sender drops the "sender:" prefix, so the message is the content alone. The
@@ -3441,7 +3385,7 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 msg = thirdAppNotificationBean.content
             }
             // 19 bytes: the app index followed by 18 zero bytes. All 19 are copied to offset 5.
-            val bytes2 = byteArrayOf(
+            val appIndexBytes = byteArrayOf(
                 thirdAppNotificationBean.appIndex.toByte(),
                 0,
                 0,
@@ -3462,39 +3406,39 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 0,
                 0
             )
-            val bytes3 = ByteUtils.intToBytes(thirdAppNotificationBean.time, 4)
-            val bytes4 = msg.toByteArray()
+            val timeBytes = ByteUtils.intToBytes(thirdAppNotificationBean.time, 4)
+            val msgBytes = msg.toByteArray()
             // type byte, time, app index block and message, followed by one zero byte
-            val totalLength = bytes4.size + 1 + 24
-            val bytes5 = ByteArray(totalLength)
-            System.arraycopy(bytes, 0, bytes5, 0, 1)
-            System.arraycopy(bytes3, 0, bytes5, 1, bytes3.size)
-            System.arraycopy(bytes2, 0, bytes5, 5, 19)
-            System.arraycopy(bytes4, 0, bytes5, 24, bytes4.size)
-            // Ceiling division. With mtu2 = 15 and a 10-byte message, totalLength is 35, giving 3
-            // packets with chunks of 15, 15 and 5 bytes.
-            val size = if (totalLength % mtu2 == 0) totalLength / mtu2 else totalLength / mtu2 + 1
-            for (i2 in 1..size) {
-                val bytes6 = byteArrayOf(22)
+            val totalLength = msgBytes.size + 1 + 24
+            val fullBuffer = ByteArray(totalLength)
+            System.arraycopy(typeBytes, 0, fullBuffer, 0, 1)
+            System.arraycopy(timeBytes, 0, fullBuffer, 1, timeBytes.size)
+            System.arraycopy(appIndexBytes, 0, fullBuffer, 5, 19)
+            System.arraycopy(msgBytes, 0, fullBuffer, 24, msgBytes.size)
+            // Ceiling division. With chunkSize = 15 and a 10-byte message, totalLength is 35, giving
+            // 3 packets with chunks of 15, 15 and 5 bytes.
+            val size = if (totalLength % chunkSize == 0) totalLength / chunkSize else totalLength / chunkSize + 1
+            for (index in 1..size) {
+                val headerBytes = byteArrayOf(22)
                 val countBytes = ByteUtils.intToBytes(size, 2)
-                val indexBytes = ByteUtils.intToBytes(i2, 2)
+                val indexBytes = ByteUtils.intToBytes(index, 2)
                 // Only the last packet can be shorter. In the example it takes 35 - 2 * 15 = 5
                 // bytes.
-                val length2 = if (i2 == size) totalLength - (i2 - 1) * mtu2 else mtu2
+                val chunkLength = if (index == size) totalLength - (index - 1) * chunkSize else chunkSize
                 // packet: command, packet count, packet index, data chunk
-                val merge = ByteArray(countBytes.size + 1 + indexBytes.size + length2)
-                System.arraycopy(bytes6, 0, merge, 0, 1)
+                val merge = ByteArray(countBytes.size + 1 + indexBytes.size + chunkLength)
+                System.arraycopy(headerBytes, 0, merge, 0, 1)
                 System.arraycopy(countBytes, 0, merge, 1, countBytes.size)
                 System.arraycopy(indexBytes, 0, merge, countBytes.size + 1, indexBytes.size)
                 System.arraycopy(
-                    bytes5,
-                    (i2 - 1) * mtu2,
+                    fullBuffer,
+                    (index - 1) * chunkSize,
                     merge,
                     countBytes.size + 1 + indexBytes.size,
-                    length2
+                    chunkLength
                 )
                 if (LogConfig.enabled) {
-                    Log.i("yy", "index=$i2")
+                    Log.i("yy", "index=$index")
                 }
 
                 // The first send of each packet is unconditional. Resends only happen in the loop
@@ -3503,11 +3447,11 @@ class BleConnectHelper(var mContext: Context) : BleApi {
 
                 Thread.sleep(10)
                 // resend until the device acknowledges this packet index
-                while (i2 != pushThirdAppNotificationIndex && isConnected() && bluetoothGatt != null) {
+                while (index != pushThirdAppNotificationIndex && isConnected() && bluetoothGatt != null) {
                     if (LogConfig.enabled) {
                         Log.i(
                             "yy",
-                            "index=" + i2 + ",pushThirdAppNotificationIndex=" + pushThirdAppNotificationIndex
+                            "index=" + index + ",pushThirdAppNotificationIndex=" + pushThirdAppNotificationIndex
                         )
                     }
 
@@ -3985,11 +3929,11 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
     private fun notifySyncTime() {
-        settingInfoCallback?.result("CMD_REQUEST_SYNC_TIME")
+        settingInfoCallback?.result(CMD_REQUEST_SYNC_TIME)
     }
 
     private fun notifyFindPhone() {
-        settingInfoCallback?.result("CMD_FIND_PHONE")
+        settingInfoCallback?.result(CMD_FIND_PHONE)
     }
 
     /**
@@ -4939,10 +4883,10 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 val uuid = it.uuid
                 // Same snapshot as for notifications: the buffer is copied before the thread
                 // switch so the handler sees this read's bytes.
-                val b = ByteArray(it.value.size)
-                System.arraycopy(it.value, 0, b, 0, b.size)
+                val value = ByteArray(it.value.size)
+                System.arraycopy(it.value, 0, value, 0, value.size)
                 mainHandler.post {
-                    handleCharacteristicRead(status, uuid, b)
+                    handleCharacteristicRead(status, uuid, value)
                 }
             }
         }
@@ -4955,10 +4899,10 @@ class BleConnectHelper(var mContext: Context) : BleApi {
                 val uuid = characteristic.uuid
                 // The written value is copied for the same reason, so the handler gets the bytes
                 // of this write and not of a later one.
-                val b = ByteArray(characteristic.value.size)
-                System.arraycopy(characteristic.value, 0, b, 0, b.size)
+                val value = ByteArray(characteristic.value.size)
+                System.arraycopy(characteristic.value, 0, value, 0, value.size)
                 mainHandler.post {
-                    handleCharacteristicWrite(status, uuid, b)
+                    handleCharacteristicWrite(status, uuid, value)
                 }
             }
         }
