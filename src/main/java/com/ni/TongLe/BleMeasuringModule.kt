@@ -210,9 +210,9 @@ class BleMeasuringModule(reactContext: ReactApplicationContext) : ReactContextBa
         override fun result(t: List<AutoHRVBean>) {
           val data = ArrayList<HRVClass>()
           for (p in t) {
-            val pressure = HRVClass(p.hrv, p.time.toInt())
-            data.add(pressure)
-            HRVList.add(pressure)
+            val hrv = HRVClass(p.hrv, p.time.toInt())
+            data.add(hrv)
+            HRVList.add(hrv)
           }
           sendEventToReactNative("onSyncHRV", Gson().toJson(data))
         }
@@ -337,8 +337,8 @@ class BleMeasuringModule(reactContext: ReactApplicationContext) : ReactContextBa
   @ReactMethod
   fun setUserInfo(sex: Int, height: Int, weight: Int, year: Int, month: Int, day: Int){
     if(isBleConnected){
-      val UserConfig = UserBean(sex, height, weight, year, month, day)
-      bleConnectHelper!!.setUserInfo(UserConfig)
+      val userConfig = UserBean(sex, height, weight, year, month, day)
+      bleConnectHelper!!.setUserInfo(userConfig)
     }
   }
 
@@ -353,7 +353,7 @@ class BleMeasuringModule(reactContext: ReactApplicationContext) : ReactContextBa
   fun setAutoMeasureConfig(type: Int, isOpen: Int, interval: Int){
     if(isBleConnected){
       // JS passes type, isOpen and interval in this order, and they are forwarded unchanged.
-      val autoConfig = com.velraro.ble.bean.AutoTestConfig(type, isOpen, interval)
+      val autoConfig = AutoTestConfig(type, isOpen, interval)
       bleConnectHelper!!.setAutoTestConfig(autoConfig)
     }
   }

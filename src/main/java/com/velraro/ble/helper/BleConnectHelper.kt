@@ -2261,9 +2261,9 @@ class BleConnectHelper(var mContext: Context) : BleApi {
     }
 
     fun handleCharacteristicRead(status: Int, uuid: UUID, byteArray: ByteArray) {
-        val bytesToHex = ByteUtils.bytesToHex(byteArray)
+        val hexValue = ByteUtils.bytesToHex(byteArray)
         val readLog =
-            "\u8bfb\u53d6\u7279\u5f81\u503cstatus=$status,uuid=$uuid,size=${byteArray.size},hexValue=$bytesToHex"
+            "\u8bfb\u53d6\u7279\u5f81\u503cstatus=$status,uuid=$uuid,size=${byteArray.size},hexValue=$hexValue"
         if (LogConfig.enabled) {
             Log.i("yy", readLog)
         }
